@@ -44,8 +44,8 @@ public class WelcomeImage extends JacksonEntity {
         int width = (int)Configs.devicePointWidth;
         int height = (int)Configs.devicePointHeight;
         meta = ImageMetadata.fqimage(this.id)
-                .缩放参数(width, ImageMetadata.缩放模式.限定短边_长边自适应缩放, height)
-                .裁剪参数(width, ImageMetadata.裁剪锚点.正中, height);
+                .缩放参数(width, ImageMetadata.ThumbnailMode.限定短边_长边自适应缩放, height)
+                .裁剪参数(width, ImageMetadata.CropAnchor.正中, height);
     }
     /**
      * On a parse failure the raw string is still kept. startDate keeps its previous value, and the

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
@@ -27,6 +28,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -260,6 +262,8 @@ public abstract class HttpUtil {
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
             HttpProtocolParams.setUserAgent(httpParams, Env.getUserAgent());
+            if (System.getProperty("http.proxyHost") != null)
+                ConnRouteParams.setDefaultProxy(httpParams, new HttpHost(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
 
             // A new connection manager and client are built per call, and only the cookie store is
             // reused.

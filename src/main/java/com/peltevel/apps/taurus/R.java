@@ -1080,6 +1080,21 @@ public final class R {
         public static final int webview_loading_bar = 2131296285;
         public static final int which_day = 2131296462;
         public static final int write_receive_address = 2131296263;
+        public static final int change_homepage_pic = 2131296664;
+        public static final int current_tempture = 2131296665;
+        public static final int daily_attire_enter_brand = 2131296666;
+        public static final int daily_attire_enter_brand_new = 2131296667;
+        public static final int hidden_or_show = 2131296668;
+        public static final int img_test = 2131296669;
+        public static final int main_fragment_enter_title = 2131296670;
+        public static final int recommend_item_img = 2131296671;
+        public static final int recommend_item_loading_bar = 2131296672;
+        public static final int recommend_products_item_brand = 2131296673;
+        public static final int recommend_products_item_details = 2131296674;
+        public static final int return_homepage = 2131296675;
+        public static final int suggest = 2131296676;
+        public static final int temp_range = 2131296677;
+        public static final int weather_details = 2131296678;
     }
 
     public static final class layout {
@@ -1185,6 +1200,7 @@ public final class R {
         public static final int umeng_fb_new_reply_alert_dialog = 2130903139;
         public static final int write_address_msg = 2130903140;
         public static final int write_receive_address = 2130903141;
+        public static final int homepage_center_content_recommend_products_item = 2130903142;
     }
 
     public static final class string {

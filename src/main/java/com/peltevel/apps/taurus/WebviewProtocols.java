@@ -18,7 +18,7 @@ import com.peltevel.apps.taurus.Model.Constants;
 import com.peltevel.apps.taurus.Model.Protocal;
 import com.peltevel.apps.taurus.Model.WXModel;
 import com.peltevel.apps.taurus.pay.alipay.AlipayManager;
-import com.peltevel.apps.taurus.pay.alipay.Result;
+import com.peltevel.apps.pay.alipay.Result;
 import com.peltevel.apps.taurus.pay.wxpay.WXPayManager;
 
 import org.apache.commons.lang3.StringUtils;

@@ -21,7 +21,8 @@ public class JsonUtil {
      */
     private static final ObjectMapper mapper = new ObjectMapper();
 
-    public static JacksonEntity parseJson(String originalJsonText, Class<? extends Object> type) throws AppException {
+    @SuppressWarnings("unchecked")
+    public static <T extends JacksonEntity> T parseJson(String originalJsonText, Class<? extends Object> type) throws AppException {
         // A null or Void type skips parsing and returns an empty JacksonEntity, so the text is not
         // stored in it.
         if (type == null)
@@ -39,7 +40,7 @@ public class JsonUtil {
                 throw new AppException(e);
             }
         }
-        return jacksonEntity;
+        return (T) jacksonEntity;
     }
 
     public static List<?> parseJsonToList(String jsonStr) throws AppException {
@@ -52,8 +53,9 @@ public class JsonUtil {
         return list;
     }
 
-    public static Map<?, ?> parseJsonToMap(String jsonStr) throws AppException {
-        Map<?, ?> map = null;
+    @SuppressWarnings("unchecked")
+    public static <K, V> Map<K, V> parseJsonToMap(String jsonStr) throws AppException {
+        Map<K, V> map = null;
         try {
             map = mapper.readValue(jsonStr, Map.class);
         } catch (Throwable e) {

@@ -129,7 +129,7 @@ public abstract class LastPage {
 							.fqimage(pId.id)
 							.缩放参数(
 									(int) (Configs.wScale720 * 430),
-									ImageMetadata.缩放模式.指定目标图片宽度_高度等比缩放,
+									ImageMetadata.ThumbnailMode.指定目标图片宽度_高度等比缩放,
 									(int) (Configs.wScale720 * 208)),
 					mLoadOwner, new ILoadResultHandle<BmpLoadResult>() {
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.umeng.socialize.bean.CustomPlatform;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMediaObject;
-import com.peltevel.apps.taurus.TaurusInitializer;
+import com.peltevel.apps.config.Configs;
 
 /**
  * Base for the share buttons. Each click sends one WeChat web-page share built from the
@@ -36,7 +36,7 @@ public abstract class ShareClickListener implements SocializeListeners.OnCustomP
 
     @Override
     public void onClick(CustomPlatform arg0, String arg1, UMediaObject arg2) {
-        final ShareWX mShare = new ShareWX(c, TaurusInitializer.weixinApi);
+        final ShareWX mShare = new ShareWX(c, Configs.obtainWeixinApi(c));
         // With shareAsync, getUrl runs on a background thread and the share starts back on the UI
         // thread in onPostExecute.
         if (shareAsync) {

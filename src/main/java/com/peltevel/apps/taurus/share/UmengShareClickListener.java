@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.umeng.socialize.bean.CustomPlatform;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMediaObject;
-import com.peltevel.apps.taurus.TaurusInitializer;
+import com.peltevel.apps.config.Configs;
 
 /**
  * 友盟分享Listener
@@ -56,7 +56,7 @@ public abstract class UmengShareClickListener implements SocializeListeners.OnCu
 	public void onClick(CustomPlatform customPlatform, String str, UMediaObject umo) {
 
 		// A new ShareWX is built on every click.
-		final ShareWX mShare = new ShareWX(c, TaurusInitializer.weixinApi);
+		final ShareWX mShare = new ShareWX(c, Configs.obtainWeixinApi(c));
 		if (shareAsync) {
 			new AsyncTask<Void, Void, String>() {
 				@Override

@@ -870,8 +870,8 @@ public class HomepageCenterFragment extends BaseFragment implements
 					// The image is re-requested from the last street URL, scaled and
 					// centre-cropped to the device size.
 					ImageMetadata bgImage = ImageMetadata.fqimage(mStreetSnapPicUrlTmp)
-							.缩放参数((int) Configs.devicePointWidth, ImageMetadata.缩放模式.限定短边_长边自适应缩放, (int) Configs.devicePointHeight)
-							.裁剪参数((int) Configs.devicePointWidth, ImageMetadata.裁剪锚点.正中, (int) Configs.devicePointHeight)
+							.缩放参数((int) Configs.devicePointWidth, ImageMetadata.ThumbnailMode.限定短边_长边自适应缩放, (int) Configs.devicePointHeight)
+							.裁剪参数((int) Configs.devicePointWidth, ImageMetadata.CropAnchor.正中, (int) Configs.devicePointHeight)
 							.setExtra(mAttire.extra);								
 					
 					String cityText = AppIdDataHelper.getCityCodeOrDefault();

@@ -124,8 +124,8 @@ public class KeywordDetailsContentFragment extends KeywordBaseFragment {
             numberLayoutParams.height = pageNumberHeight;
             mPageNumTextView.setLayoutParams(numberLayoutParams);
             ImageMetadata pageNumberMeta = ImageMetadata.fqimage(mPage.pageIcon)
-                            .缩放参数(pageNumberWidth, ImageMetadata.缩放模式.限定短边_长边自适应缩放, pageNumberHeight)
-                            .裁剪参数(pageNumberWidth, ImageMetadata.裁剪锚点.正中, pageNumberHeight);
+                            .缩放参数(pageNumberWidth, ImageMetadata.ThumbnailMode.限定短边_长边自适应缩放, pageNumberHeight)
+                            .裁剪参数(pageNumberWidth, ImageMetadata.CropAnchor.正中, pageNumberHeight);
             loadBackground(mPageNumTextView,pageNumberMeta);
         }else{
             textBlockChildBgLayoutParams.leftMargin = (int) (32.0F * Configs.wScale640);
@@ -142,8 +142,8 @@ public class KeywordDetailsContentFragment extends KeywordBaseFragment {
         int imageWidth = (int)Configs.devicePointWidth;
         int imageHeight = iamjeLayout.height;
         ImageMetadata majorImgMetadata = ImageMetadata.fqimage(mPage.pic)
-                .缩放参数(imageWidth, ImageMetadata.缩放模式.限定短边_长边自适应缩放, imageHeight)
-                .裁剪参数(imageWidth, ImageMetadata.裁剪锚点.正中, imageHeight);
+                .缩放参数(imageWidth, ImageMetadata.ThumbnailMode.限定短边_长边自适应缩放, imageHeight)
+                .裁剪参数(imageWidth, ImageMetadata.CropAnchor.正中, imageHeight);
         loadMajorImg(majorImgMetadata);
 
 
@@ -154,8 +154,8 @@ public class KeywordDetailsContentFragment extends KeywordBaseFragment {
             // scale. The crop is anchored at the top.
             int imgHeight = (int) (Configs.devicePointHeight - (iamjeLayout.height) - (134F - 38F) * Configs.wScale720);
             ImageMetadata imgMetadata = ImageMetadata.fqimage(mPage.textBg)
-                    .缩放参数(imgWidth, ImageMetadata.缩放模式.限定短边_长边自适应缩放, imgHeight)
-                    .裁剪参数(imgWidth, ImageMetadata.裁剪锚点.上方, imgHeight);
+                    .缩放参数(imgWidth, ImageMetadata.ThumbnailMode.限定短边_长边自适应缩放, imgHeight)
+                    .裁剪参数(imgWidth, ImageMetadata.CropAnchor.上方, imgHeight);
             loadBackground(textBlockBackground, imgMetadata);
         }
 

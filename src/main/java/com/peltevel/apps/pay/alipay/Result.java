@@ -1,4 +1,4 @@
-package com.peltevel.apps.taurus.pay.alipay;
+package com.peltevel.apps.pay.alipay;
 
 import android.util.Log;
 

@@ -9,17 +9,17 @@ import android.widget.GridView;
  * <p>
  * Description:	处理scrollView嵌套gridView导致显示不全得问题
  */
-public class MyGridView extends GridView {
+public class ExpendedHeightGridView extends GridView {
 
-	public MyGridView(Context context) {
+	public ExpendedHeightGridView(Context context) {
 		super(context);
 	}
 
-	public MyGridView(Context context, AttributeSet attrs) {
+	public ExpendedHeightGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
+	public ExpendedHeightGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 

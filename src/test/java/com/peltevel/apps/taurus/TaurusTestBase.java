@@ -1,0 +1,88 @@
+package com.peltevel.apps.taurus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.BackendServer;
+
+/**
+ * Runs the app as Android would under Robolectric, with the backend stand-in on this machine
+ * reached through the standard proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class TaurusTestBase {
+
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Robolectric keeps static fields between tests: the app is initialised for each new one. */
+    @Before
+    public void initApp() throws Exception {
+        TaurusApp app = (TaurusApp) RuntimeEnvironment.getApplication();
+        if (TaurusInitializer.getApp() != app) {
+            Field inited = TaurusInitializer.class.getDeclaredField("isInited");
+            inited.setAccessible(true);
+            inited.set(null, false);
+            TaurusInitializer.initApp(app);
+        }
+    }
+
+    /** Runs the main looper and lets background tasks finish until the condition holds. */
+    protected static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Lets the app run for the given time, as a user waiting on the screen. */
+    protected static void runFor(long ms) throws Exception {
+        waitFor(() -> false, ms);
+    }
+
+    /** Writes what the activity shows to target/screens/NAME.png. */
+    protected static File screenshot(Activity activity, String name) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bmp));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
