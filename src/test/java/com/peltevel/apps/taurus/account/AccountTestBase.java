@@ -7,11 +7,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.peltevel.apps.sns.TPAcountInfo;
+import com.peltevel.apps.sns.TPLoginPointManager;
+import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.component.activity.LoginActivity;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.service.TaurusService;
 
@@ -27,6 +32,19 @@ public abstract class AccountTestBase extends TaurusTestBase {
         Intent bind = new Intent(app, TaurusService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaurusService.class),
                 service.onBind(bind));
+        // the server keeps its accounts while it runs: each test starts with new server-side users
+        server.store.accounts.keySet().removeIf(k -> k.endsWith(":local_sinaweibo") || k.endsWith(":local_qzone")
+                || k.endsWith(":local_douban"));
+    }
+
+    /** Logs in as a user does: the login page from the given point, then the Sina Weibo button. */
+    protected LoginActivity loginWithSina(TPLoginPointManager.LoginPoint point) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TPLoginPointManager.startLoginActivity(host, null, point, null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startedBy(host)).setup().get();
+        login.findViewById(R.id.login_sina).performClick();
+        assertTrue(waitFor(() -> login.isFinishing(), 10000));
+        return login;
     }
 
     /** The activity that the app started last from the given one. */
