@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.peltevel.apps.sns.TPAcountInfo;
 import com.peltevel.apps.sns.TPLoginPointManager;
@@ -28,6 +30,8 @@ public abstract class AccountTestBase extends TaurusTestBase {
     @Before
     public void bindService() {
         app = RuntimeEnvironment.getApplication();
+        // a device with its storage mounted, where the app caches the avatar
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TaurusService service = Robolectric.buildService(TaurusService.class).create().get();
         Intent bind = new Intent(app, TaurusService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaurusService.class),
@@ -45,6 +49,13 @@ public abstract class AccountTestBase extends TaurusTestBase {
         login.findViewById(R.id.login_sina).performClick();
         assertTrue(waitFor(() -> login.isFinishing(), 10000));
         return login;
+    }
+
+    /** A tap on a field: it takes the focus (Robolectric's activity reports it only when told). */
+    protected static void tap(Activity activity, int id) {
+        android.view.View field = activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
     }
 
     /** The activity that the app started last from the given one. */
