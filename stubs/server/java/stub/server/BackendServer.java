@@ -160,6 +160,7 @@ public class BackendServer implements HttpHandler {
         Store.Account account = store.accountsByUid.get(r.get("_uid"));
         if (account != null && account.secret != null && Store.uvk(account).equalsIgnoreCase(r.get("_uvk"))) {
             r.account = account;
+            account.signedIn = true;
         }
         r.device = store.state("m:" + r.get("_mid"));
         r.state = r.account != null ? store.state("u:" + r.account.uid) : r.device;
@@ -665,6 +666,7 @@ public class BackendServer implements HttpHandler {
         }
         if (account.secret == null) account.secret = store.randomHex(12);
         account.nick = r.get("nick");
+        account.signedIn = true;
         Store.State st = store.state("u:" + account.uid);
         if (st.profile == null) {
             JsonNode data = Store.JSON.createObjectNode();
@@ -685,7 +687,7 @@ public class BackendServer implements HttpHandler {
 
     private JsonNode logout(Request r) {
         if (!r.get("cmd").equals("exit")) return error("unknownCmd", "unknown cmd: " + r.get("cmd"));
-        if (r.account != null) r.account.secret = null;
+        if (r.account != null) r.account.signedIn = false;
         return ok();
     }
 

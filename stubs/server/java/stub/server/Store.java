@@ -48,6 +48,8 @@ public class Store {
 
     public static class Account {
         public String uid, secret, type, platformId, nick;
+        /** False after /api/login?cmd=exit, until the user's uid and key come again (the app keeps them an hour). */
+        public boolean signedIn;
     }
 
     public static class State {
