@@ -20,18 +20,18 @@ import com.peltevel.apps.util.graphics.ViewUtil;
 public class WeatherDetailsView extends RelativeLayout
 {
 	/**
-	 * Child ids, unique within this view. The BELOW rules refer to SHOP_REL_ID and
-	 * WEATHER_TEXT_ID, so these ids must stay distinct.
+	 * Child ids, the R ids under which HomepageCenterFragment looks the children up. The BELOW
+	 * rules refer to SHOP_REL_ID and WEATHER_TEXT_ID, so these ids must stay distinct.
 	 */
-	public static final int SHOP_REL_ID = 1;
-	public static final int SHOP_IMG_ID = 2;
-	public static final int SHOP_NEW_ID = 3;
-	public static final int WEATHER_TEXT_ID = 4;
-	public static final int RANGTEMP_TEXT_ID = 5;
-	public static final int SUGGEST_TEXT_ID = 6;
-	public static final int CHANGE_TEXT_ID = 7;
-	public static final int CURR_TEMP_ID = 8;
-	public static final int CHANGE_TEXT_CONTAINER_ID = 9;
+	public static final int SHOP_REL_ID = R.id.main_fragment_enter_title;
+	public static final int SHOP_IMG_ID = R.id.daily_attire_enter_brand;
+	public static final int SHOP_NEW_ID = R.id.daily_attire_enter_brand_new;
+	public static final int WEATHER_TEXT_ID = R.id.weather_details;
+	public static final int RANGTEMP_TEXT_ID = R.id.temp_range;
+	public static final int SUGGEST_TEXT_ID = R.id.suggest;
+	public static final int CHANGE_TEXT_ID = R.id.change_homepage_pic;
+	public static final int CURR_TEMP_ID = R.id.current_tempture;
+	public static final int CHANGE_TEXT_CONTAINER_ID = R.id.hidden_or_show;
 	/**
 	 * Blank space above the gradient and the text container, returned by getBlankHeight.
 	 */
