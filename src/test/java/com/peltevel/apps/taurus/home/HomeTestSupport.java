@@ -52,6 +52,27 @@ public abstract class HomeTestSupport extends TaurusTestBase {
         return service;
     }
 
+    /**
+     * Waits for the condition while the screen keeps drawing frames, as a device does: the
+     * sliding and pull animations advance in computeScroll, which only drawing calls.
+     */
+    static boolean waitDrawing(Activity activity, java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
+                Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(32));
+            decor.draw(canvas);
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
     /** Starts the launcher activity as the device's launcher does. */
     static ActivityController<SplashActivity> launch() {
         serviceForBinding();

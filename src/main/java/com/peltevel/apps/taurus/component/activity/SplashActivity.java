@@ -485,10 +485,10 @@ public class SplashActivity extends BaseActivity {
      * @throws
      */
     public void startHomePage(boolean isSplashQuiz) {
-        // In quiz mode the home page opens only after a city has been located and either location
+        // In quiz mode the home page opens only after a city has been stored and either location
         // succeeded or the user accepted the default city. Otherwise the user stays here with a
         // prompt.
-        if (isSplashQuiz && (LocationHelper.getLoactedCity() == null || !canQuiz2StartHome)) {
+        if (isSplashQuiz && (AppIdDataHelper.getCity() == null || !canQuiz2StartHome)) {
             Toast.makeText(this,
                     "\u81ea\u52a8\u5b9a\u4f4d\u8fd8\u672a\u5b8c\u6210\uff0c\u8bf7\u7a0d\u540e\u70b9\u51fb\u5f00\u542f\uff01",
                     Toast.LENGTH_SHORT).show();
