@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +24,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import com.peltevel.apps.sns.TPAcountInfo;
 import com.peltevel.apps.sns.TPLoginPointManager;
 import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.LoginActivity;
+import com.peltevel.apps.taurus.component.activity.SplashActivity;
+import com.peltevel.apps.taurus.util.AppIdDataHelper;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.service.TaurusService;
 
@@ -49,6 +58,55 @@ public abstract class AccountTestBase extends TaurusTestBase {
         login.findViewById(R.id.login_sina).performClick();
         assertTrue(waitFor(() -> login.isFinishing(), 10000));
         return login;
+    }
+
+    /** Starts the app from the launcher on a later run (quiz done, a city) and follows it to the home page. */
+    protected HomePageActivity openHome() throws Exception {
+        AppIdDataHelper.setNoneLaunchInviteQuizAlert();
+        AppIdDataHelper.setNoneGuidePage();
+        AppIdDataHelper.storeAppVersionCode(app);
+        AppIdDataHelper.storeCityByCode("0201");
+        AppIdDataHelper.setLastSeenIDByCustomPush("999");
+        AppIdDataHelper.已自动拉开显示了关键字列表();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertTrue(waitFor(() -> splash.isFinishing(), 15000));
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, startedBy(splash)).setup().get();
+        runFor(3000);
+        return home;
+    }
+
+    /**
+     * Waits while the screen keeps drawing frames, as a device does: the sliding menu moves in
+     * computeScroll, which only drawing calls.
+     */
+    protected static boolean waitDrawing(Activity activity, Callable<Boolean> condition, long ms) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888));
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+            decor.draw(canvas);
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** The page the home shows from the left menu, once it shows one of the given class. */
+    protected static <T> T waitForPage(HomePageActivity home, Class<T> cls) throws Exception {
+        Object[] found = new Object[1];
+        waitDrawing(home, () -> {
+            for (Object f : home.getSupportFragmentManager().getFragments() == null ? java.util.Collections.emptyList()
+                    : home.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && ((android.support.v4.app.Fragment) f).isResumed()) found[0] = f;
+            }
+            return found[0] != null;
+        }, 10000);
+        return cls.cast(found[0]);
     }
 
     /** A tap on a field: it takes the focus (Robolectric's activity reports it only when told). */
