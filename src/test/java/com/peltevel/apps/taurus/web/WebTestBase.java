@@ -1,0 +1,108 @@
+package com.peltevel.apps.taurus.web;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.ComponentName;
+
+import com.peltevel.apps.taurus.component.service.TaurusService;
+
+import com.peltevel.apps.taurus.TaurusTestBase;
+
+/**
+ * What a page would do in a WebView that runs it: the page is fetched through the proxy (the
+ * backend stand-in) and its links are handed to the app's own WebViewClient.
+ */
+public abstract class WebTestBase extends TaurusTestBase {
+
+    /** bindService reaches the app's own TaurusService, as on a device. */
+    @Before
+    public void bindTaurusService() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), TaurusService.class);
+        TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TaurusService.class), service.onBind(bind));
+    }
+
+    /** The page at url (fragment dropped), fetched through the proxy as the WebView would. */
+    protected static String fetch(String url) throws Exception {
+        int hash = url.indexOf('#');
+        HttpURLConnection c = (HttpURLConnection) new URL(hash < 0 ? url : url.substring(0, hash)).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The page's links, in order, unescaped. */
+    protected static List<String> links(String html) {
+        List<String> links = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) {
+            links.add(m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+        }
+        return links;
+    }
+
+    /** The first link on the page that starts with prefix. */
+    protected static String link(String html, String prefix) {
+        for (String l : links(html)) {
+            if (l.startsWith(prefix)) return l;
+        }
+        throw new AssertionError("no link " + prefix + " in\n" + html);
+    }
+
+    protected static String loadedUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Hands a link to the app's WebViewClient as the page would when tapped. */
+    protected static boolean tap(WebView webView, String url) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertNotNull(client);
+        return client.shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** The page loaded in webView tells the app its page info, as its onload does. */
+    protected static String loadPage(WebView webView) throws Exception {
+        String html = fetch(loadedUrl(webView));
+        if (html.contains("taurus://get_page_info")) {
+            tap(webView, link(html, "taurus://get_page_info"));
+            runFor(200);
+        }
+        return html;
+    }
+
+    /** Starts the activity that the app started last from the given one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        if (!type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}
