@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.ItemWebActivity;
@@ -89,5 +90,29 @@ public class GestureViewTest extends WebTestBase {
 
         image(viewer).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** image_info?action=save in the page: the dialog for the image under the finger, then the download. */
+    @Test
+    public void saveImageFromPage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ItemWebActivity item = Robolectric.buildActivity(ItemWebActivity.class, ItemPageTest.itemIntent("20005", 1)).setup().get();
+        WebView web = item.findViewById(R.id.item_webview);
+        String page = loadPage(web);
+        String image = "http://app.vendorshop.example/image/1105";
+        String file = SaveUtil.getCameraFile(MD5.encrypt(image) + ".jpg");
+        new File(file).delete();
+
+        // the long-pressed spot is the page's image, as the WebView reports it
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        assertTrue(tap(web, links(page).stream().filter(l -> l.startsWith("taurus://image_info") && l.endsWith("action=save")).findFirst().get()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.source_img).getVisibility());
+        dialog.findViewById(R.id.save_img).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(file).length() > 0);
+        assertTrue(server.requestLog.stream().anyMatch(l -> l.endsWith("/image/1105")));
     }
 }
