@@ -2,8 +2,10 @@ package com.peltevel.apps.taurus.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
 import com.peltevel.apps.taurus.component.activity.ItemWebActivity;
+import com.peltevel.apps.taurus.entity.OrderParameters;
 
 /** J13: the item page, its page info and its share button. */
 public class ItemPageTest extends WebTestBase {
@@ -49,5 +53,28 @@ public class ItemPageTest extends WebTestBase {
         assertEquals("棉麻集 米白色针织开衫", shown.getText());
         assertEquals("http://app.vendorshop.example/image/1101", shown.getImageUrl());
         assertEquals("http://app.vendorshop.example/api/taurusShareItem/20001", shown.getUrl());
+    }
+
+    /** A login started from an order click leads on to the order; back from an order's item updates the orders. */
+    @Test
+    public void orderLoginAndOrderEntry() throws Exception {
+        ItemWebActivity activity = Robolectric.buildActivity(ItemWebActivity.class, itemIntent("20001", 4)).setup().get();
+        OrderParameters op = new OrderParameters();
+        op.itemId = "20001";
+        Intent login = new Intent("com.peltevel.apps.taurus.order.login.action");
+        login.putExtra("login_with_parameters", op);
+        RuntimeEnvironment.getApplication().sendBroadcast(login);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("20001", ((OrderParameters) next.getSerializableExtra("login_with_parameters")).itemId);
+
+        activity.findViewById(R.id.title_back).performClick();
+        assertTrue(activity.isFinishing());
+        boolean updated = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            updated |= "update.order.action".equals(i.getAction());
+        }
+        assertTrue(updated);
     }
 }
