@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.text.MessageFormat;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -14,6 +15,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.peltevel.apps.config.Env;
 import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.ShowWebViewActivity;
 import com.peltevel.apps.taurus.config.UrlConstants;
 
@@ -62,5 +64,26 @@ public class ShareTest extends WebTestBase {
 
         String ad = MessageFormat.format(UrlConstants.SHARE_KEYWORD_AD_URL, "%2Fm%2Ftaurus_events%2F20140301.html");
         assertTrue(fetch(ad).contains("春日出游穿搭"));
+    }
+
+    /** The home outfit: its picture, the outfit text and the share page that the server made. */
+    @Test
+    public void homeOutfitShare() throws Exception {
+        HomePageActivity home = ProductsAndBannersTest.openHome();
+        View share = home.findViewById(R.id.homepage_center_share);
+        OnekeyShare before = OnekeyShare.lastShown();
+        assertTrue("shared once the picture and the share page are ready", waitFor(() -> {
+            share.performClick();
+            android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (wait != null) wait.dismiss();
+            return OnekeyShare.lastShown() != before;
+        }, 20000));
+        OnekeyShare shown = OnekeyShare.lastShown();
+        assertEquals("每日着装", shown.getTitle());
+        assertTrue(shown.getText(), shown.getText().startsWith("上海 "));
+        assertTrue(shown.getText(), shown.getText().contains("今天这样穿："));
+        assertTrue(shown.getImageUrl(), shown.getImageUrl().contains("/fqimage/"));
+        assertTrue(shown.getUrl(), Pattern.matches("http://app\\.vendorshop\\.example/api/taurusShare/\\w+\\?mms=e12bd4655c1943d087a6d9628e0eca19&channel=" + Env.getChannel(), shown.getUrl()));
+        assertTrue(fetch(shown.getUrl()).contains("今天穿什么"));
     }
 }
