@@ -73,8 +73,9 @@ public class LocationHelper {
 			// The match is a case-insensitive substring test: the located province must contain
 			// the list entry's province.
 			if (StringUtils.containsIgnoreCase(province, itemCity.province)) {
+				// CityUtil's table gives each city's latitude first, so it sits in City.longitude.
 				double cos = 计算两点与球心的半径夹角的余弦(longitude, latitude,
-						itemCity.longitude, itemCity.latitude);
+						itemCity.latitude, itemCity.longitude);
 				distCosMap.put(itemCity, cos);
 				Logger.d(LocationHelper.class, "找到一个同省城市：" + itemCity.name
 						+ "，cos=" + cos);
