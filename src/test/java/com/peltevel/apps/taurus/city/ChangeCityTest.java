@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.ChangeCityActivity;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.entity.City;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
@@ -27,7 +28,13 @@ public class ChangeCityTest extends CityTestSupport {
 
     @Test
     public void chooseFromTheListWithTheSideBar() throws Exception {
-        ChangeCityActivity a = openChangeCity();
+        HomePageActivity home = launchHome("0201").get();
+        // The menu's city icon opens the city list as the title does.
+        home.findViewById(R.id.slide_change_city).performClick();
+        assertEquals(ChangeCityActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        ChangeCityActivity a = openFromHomeTitle(home);
         assertEquals("切换城市", text(a.getWindow().getDecorView(), R.id.title_name));
         ListView list = (ListView) a.findViewById(R.id.show_city_list);
         // Hot cities first, under their own heading.
@@ -35,7 +42,7 @@ public class ChangeCityTest extends CityTestSupport {
         assertEquals("北京", text(list.getChildAt(0), R.id.city_name));
         screenshot(a, "city-01-list");
 
-        // The side bar's letter G moves the list to the first city under G, and shows the letter.
+        // The side bar's letter G moves the list to the first city under G.
         View bar = a.findViewById(R.id.citys_sideBar);
         touch(bar, bar.getHeight() * 6.5f / 26);
         City first = (City) list.getItemAtPosition(list.getFirstVisiblePosition());
@@ -44,14 +51,16 @@ public class ChangeCityTest extends CityTestSupport {
         screenshot(a, "city-02-sidebar-G");
 
         tapCity(list, "广州");
-        assertEquals("2801", AppIdDataHelper.getCityCodeOrDefault());
-        assertEquals(1, changeCityBroadcasts());
         assertTrue(a.isFinishing());
+        assertEquals("2801", AppIdDataHelper.getCityCodeOrDefault());
+        assertHomeShows(home, "2801", "广州");
+        screenshot(home, "city-05-home-guangzhou");
     }
 
     @Test
     public void chooseBySearchAndClear() throws Exception {
-        ChangeCityActivity a = openChangeCity();
+        HomePageActivity home = launchHome("0201").get();
+        ChangeCityActivity a = openFromHomeTitle(home);
         type(a, "深");
         ListView found = searchList(a);
         assertEquals(1, found.getCount());
@@ -68,17 +77,17 @@ public class ChangeCityTest extends CityTestSupport {
 
         type(a, "深");
         tapCity(searchList(a), "深圳");
-        assertEquals("2806", AppIdDataHelper.getCityCodeOrDefault());
-        assertEquals(1, changeCityBroadcasts());
         assertTrue(a.isFinishing());
+        assertHomeShows(home, "2806", "深圳");
     }
 
     @Test
     public void chooseTheLocatedCity() throws Exception {
-        AppIdDataHelper.storeCityByCode("0201");
-        // 台山 is not in the list: the header offers the nearest city of its province.
-        locate("台山市", "广东省", 22.25, 112.79);
-        ChangeCityActivity a = openChangeCity();
+        // 台山 is not in the list: the app locates it at start as the nearest city of its
+        // province, and keeps the city already saved.
+        setLocation("台山市", "广东省", 22.25, 112.79);
+        HomePageActivity home = launchHome("0201").get();
+        ChangeCityActivity a = openFromHomeTitle(home);
         assertEquals("江门", text(a.getWindow().getDecorView(), R.id.citys_list_header_name));
         assertEquals(a.getString(R.string.gps_near_city),
                 text(a.getWindow().getDecorView(), R.id.operate_location));
@@ -86,9 +95,8 @@ public class ChangeCityTest extends CityTestSupport {
 
         a.findViewById(R.id.citys_list_header).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2811", AppIdDataHelper.getCityCodeOrDefault());
-        assertEquals(1, changeCityBroadcasts());
         assertTrue(a.isFinishing());
+        assertHomeShows(home, "2811", "江门");
     }
 
     @Test

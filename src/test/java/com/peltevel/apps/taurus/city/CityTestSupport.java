@@ -1,11 +1,13 @@
 package com.peltevel.apps.taurus.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,19 +19,29 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.ChangeCityActivity;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
+import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.fragment.SearchCityFragment;
 import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.entity.City;
+import com.peltevel.apps.taurus.entity.WeatherAttire;
+import com.peltevel.apps.taurus.http.ServerHelper;
+import com.peltevel.apps.util.DateUtil;
+import com.peltevel.apps.taurus.leftstatus.ResetItemStatusManager;
+import com.peltevel.apps.taurus.util.AppIdDataHelper;
+import com.peltevel.apps.taurus.util.CityUtil;
 import com.peltevel.apps.taurus.util.LocationHelper;
 
 /** Opens the city screens as the app does and reads what they show; no located city at start. */
@@ -42,6 +54,10 @@ abstract class CityTestSupport extends TaurusTestBase {
     @Before
     public void noLocatedCity() throws Exception {
         setLocatedCity(null);
+        // Also a static kept from an earlier test's home: the menu item it last highlighted.
+        Field menu = ResetItemStatusManager.class.getDeclaredField("mInstance");
+        menu.setAccessible(true);
+        menu.set(null, null);
         bindTaurusService();
     }
 
@@ -143,5 +159,64 @@ abstract class CityTestSupport extends TaurusTestBase {
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0);
         v.dispatchTouchEvent(down);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A later run from the launcher, with this city saved, up to the home page. */
+    static ActivityController<HomePageActivity> launchHome(String cityCode) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppIdDataHelper.setNoneLaunchInviteQuizAlert();
+        AppIdDataHelper.setNoneGuidePage();
+        AppIdDataHelper.storeAppVersionCode(RuntimeEnvironment.getApplication());
+        AppIdDataHelper.storeCityByCode(cityCode);
+        AppIdDataHelper.setLastSeenIDByCustomPush("999");
+        AppIdDataHelper.已自动拉开显示了关键字列表();
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        launch.setPackage("com.peltevel.apps.taurus");
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertTrue(waitFor(() -> splash.isFinishing(), 15000));
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        final TextView city = (TextView) home.get().findViewById(R.id.homepage_center_title_city);
+        assertTrue(waitFor(() -> city.getText().toString().endsWith(CityUtil.getCityByCode(cityCode).name), 10000));
+        return home;
+    }
+
+    /** Taps the city name in the home title and follows to the city list it opens. */
+    static ChangeCityActivity openFromHomeTitle(HomePageActivity home) {
+        home.findViewById(R.id.homepage_center_title_action).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChangeCityActivity.class.getName(), next.getComponent().getClassName());
+        ChangeCityActivity a = Robolectric.buildActivity(ChangeCityActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** The home shows the city in its title and that city's weather and outfit from the server. */
+    static void assertHomeShows(final HomePageActivity home, String code, String name) throws Exception {
+        final String sent = "cmd=getWeatherAttire&city=" + code;
+        assertTrue(waitFor(() -> logged(sent) && text(home.getWindow().getDecorView(),
+                R.id.homepage_center_title_city).endsWith(name), 10000));
+        WeatherAttire answer = ServerHelper.getWeatherAttire(code);
+        WeatherAttire.Attire attire = (AppIdDataHelper.checkWeatherAttireStyle() ? answer.l : answer.ol)[0];
+        // The home shows the first day's weather when the outfit is for today, else the next one's.
+        boolean forToday = Integer.parseInt(DateUtil.FORMATTER1.format(new Date())) >= Integer.parseInt(attire.date);
+        WeatherAttire.Weather today = answer.w[forToday ? 0 : 1];
+        final View shown = home.getWindow().getDecorView();
+        assertTrue(waitFor(() -> text(shown, R.id.temp_range).equals(
+                home.getString(R.string.temp_range_main, today.tempLow, today.tempHigh)), 10000));
+        assertEquals(today.weather, text(shown, R.id.weather_details));
+        assertEquals(attire.tip + today.careTip, text(shown, R.id.tips_content));
+    }
+
+    static boolean logged(String part) {
+        synchronized (server.requestLog) {
+            for (String line : server.requestLog) {
+                if (line.contains(part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
