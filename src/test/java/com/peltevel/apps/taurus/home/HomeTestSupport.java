@@ -23,13 +23,14 @@ public abstract class HomeTestSupport extends TaurusTestBase {
         return intent;
     }
 
-    /** The state a later run finds: quiz done, this version seen, a city, pushes seen. */
+    /** The state a later run finds: quiz done (style 1), this version seen, a city, pushes seen. */
     static void laterRun(String cityCode) {
         sdCardMounted();
         AppIdDataHelper.setNoneLaunchInviteQuizAlert();
         AppIdDataHelper.setNoneGuidePage();
         AppIdDataHelper.storeAppVersionCode(RuntimeEnvironment.getApplication());
         AppIdDataHelper.storeCityByCode(cityCode);
+        AppIdDataHelper.storeSettingStyleResult("1");
         AppIdDataHelper.setLastSeenIDByCustomPush("999");
         AppIdDataHelper.已自动拉开显示了关键字列表();
     }
