@@ -2,6 +2,7 @@ package com.peltevel.apps.taurus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,5 +40,9 @@ public class LaunchTest extends TaurusTestBase {
         assertNotNull(splash.findViewById(R.id.splash_logo));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_screen_container).getVisibility());
         screenshot(splash, "01-splash");
+        // A first run: after the splash the guide page shows in the same activity.
+        assertTrue(waitFor(() -> splash.findViewById(R.id.splash_content_container).getVisibility() == View.VISIBLE, 10000));
+        runFor(1000);
+        screenshot(splash, "02-first-run");
     }
 }
