@@ -1,0 +1,136 @@
+package com.peltevel.apps.taurus.orders;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+import com.peltevel.apps.sns.TPAcountInfo;
+import com.peltevel.apps.taurus.TaurusTestBase;
+import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
+import com.peltevel.apps.taurus.component.service.TaurusService;
+import com.peltevel.apps.taurus.config.UrlConstants;
+import com.peltevel.apps.taurus.entity.TPLoginResult;
+import com.peltevel.apps.taurus.http.ServerHelper;
+import com.peltevel.apps.taurus.web.HandleInfoWebViewClient;
+
+/** What the order tests share: the login, the item page's order link and the screen helpers. */
+public abstract class OrdersTestBase extends TaurusTestBase {
+
+    /** Every BaseBindActivity binds TaurusService: the host hands it the service's own binder. */
+    @Before
+    public void bindTaurusService() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, TaurusService.class);
+        TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TaurusService.class), service.onBind(bind));
+    }
+
+    /** Logs in as sns/TPAcount does after the platform's authorization: tplogin, then the user data. */
+    protected static void login(String nick) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Platform weibo = new SinaWeibo(app);
+        weibo.authorize();
+        TPLoginResult result = ServerHelper.tpLogin("s_weibo", weibo.getDb().getUserId() + "_" + nick, nick,
+                weibo.getDb().getToken(), "{}", "{}");
+        Method put = TPAcountInfo.class.getDeclaredMethod("putUserData", Context.class, Platform.class, TPLoginResult.class);
+        put.setAccessible(true);
+        put.invoke(null, app, weibo, result);
+    }
+
+    /** A page of the backend, fetched as the app's web view would fetch it. */
+    protected static String fetch(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.SERVER_HOST + path)
+                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toString("UTF-8");
+        }
+    }
+
+    /** The taurus:// links of one kind on a page. */
+    protected static List<String> links(String html, String host) {
+        List<String> found = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"(taurus://" + host + "[^\"]*)\"").matcher(html);
+        while (m.find()) found.add(m.group(1).replace("&amp;", "&"));
+        return found;
+    }
+
+    /** Taps the item page's taurus://order_click link and returns the activity that it starts. */
+    protected static Intent tapOrderOnItemPage(String itemId) throws Exception {
+        String url = links(fetch("/api/appDailyAttire/pages/item/" + itemId), "order_click").get(0);
+        Activity itemPage = Robolectric.buildActivity(Activity.class).setup().get();
+        new HandleInfoWebViewClient(null, itemPage, null, null, 1, null, null)
+                .shouldOverrideUrlLoading(new WebView(itemPage), url);
+        return shadowOf(itemPage).getNextStartedActivity();
+    }
+
+    protected static ConfirmOrderActivity openOrder(String itemId) throws Exception {
+        Intent intent = tapOrderOnItemPage(itemId);
+        ActivityController<ConfirmOrderActivity> c = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup();
+        return c.get();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(View v) {
+        return v != null && v.isShown();
+    }
+
+    protected static String log(String part) {
+        synchronized (server.requestLog) {
+            for (int i = server.requestLog.size() - 1; i >= 0; i--) {
+                if (server.requestLog.get(i).contains(part)) return server.requestLog.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected static int count(String part) {
+        int n = 0;
+        synchronized (server.requestLog) {
+            for (String line : server.requestLog) if (line.contains(part)) n++;
+        }
+        return n;
+    }
+}
