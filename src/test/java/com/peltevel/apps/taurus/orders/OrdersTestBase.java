@@ -3,9 +3,12 @@ package com.peltevel.apps.taurus.orders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -30,6 +35,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.sharesdk.framework.Platform;
@@ -40,6 +46,7 @@ import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
 import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.config.UrlConstants;
+import com.peltevel.apps.taurus.entity.Address;
 import com.peltevel.apps.taurus.entity.TPLoginResult;
 import com.peltevel.apps.taurus.http.ServerHelper;
 import com.peltevel.apps.taurus.web.HandleInfoWebViewClient;
@@ -68,6 +75,33 @@ public abstract class OrdersTestBase extends TaurusTestBase {
         Method put = TPAcountInfo.class.getDeclaredMethod("putUserData", Context.class, Platform.class, TPLoginResult.class);
         put.setAccessible(true);
         put.invoke(null, app, weibo, result);
+    }
+
+    /** Adds an address at the server as the address book (ManageAddAddressFragment) does. */
+    protected static void addAddress(String receiver, String address, String phone1) {
+        Address a = new Address();
+        a.receiver = receiver;
+        a.address = address;
+        a.phone1 = phone1;
+        ServerHelper.addAddress(a);
+    }
+
+    /** The dialog shown last, if it is showing. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Writes what a dialog shows to target/screens/NAME.png. */
+    protected static void shot(Dialog dialog, String name) throws Exception {
+        View view = dialog.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** A page of the backend, fetched as the app's web view would fetch it. */
