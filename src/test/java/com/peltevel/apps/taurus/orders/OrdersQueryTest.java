@@ -1,0 +1,121 @@
+package com.peltevel.apps.taurus.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
+import com.peltevel.apps.taurus.component.activity.ItemWebActivity;
+import com.peltevel.apps.taurus.component.activity.fragment.OrdersQueryFragment;
+import com.peltevel.apps.taurus.entity.Address;
+import com.peltevel.apps.taurus.http.ServerHelper;
+
+/** J31 and J30 from the list: the order list pages through the server's orders, pays and opens items. */
+public class OrdersQueryTest extends OrdersTestBase {
+
+    /** The home page as far as the order list needs it: OrdersQueryFragment in its content. */
+    public static class OrdersHost extends HomePageActivity {
+        @Override
+        protected void onInitView(Bundle savedInstanceState) {
+            FrameLayout content = new FrameLayout(this);
+            content.setId(R.id.receive_address);
+            setContentView(content);
+            getSupportFragmentManager().beginTransaction().replace(R.id.receive_address, new OrdersQueryFragment()).commit();
+        }
+
+        @Override
+        protected void handServiceMessage(Message msg) {
+        }
+    }
+
+    private static void order(String itemId, String payType) {
+        Address a = new Address();
+        a.receiver = "周八";
+        a.address = "南京市鼓楼区五号";
+        a.phone1 = "13300133000";
+        assertTrue(ServerHelper.checkOrder(new String[]{itemId}, a, payType, null).is_success);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void listPagesThroughOrdersPaysAndOpensTheItem() throws Exception {
+        login("list");
+        for (int i = 0; i < 4; i++) order("20006", "1");
+        order("20005", "2");
+        order("20002", "1");
+        HomePageActivity home = Robolectric.buildActivity(OrdersHost.class).setup().get();
+        final ListView list = (ListView) home.findViewById(R.id.orders_list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5, 10000));
+        assertNull(log("cmd=listOrders&page=1"));
+        // The user scrolls to the end of the list: the next page is loaded.
+        list.setSelection(list.getAdapter().getCount() - 1);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6, 10000));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        runFor(500);
+        assertNotNull(log("cmd=listOrders&page=1"));
+        assertNull(log("cmd=listOrders&page=2"));
+        assertEquals(0, list.getFooterViewsCount());
+        list.setSelection(0);
+        runFor(200);
+        screenshot(home, "orders-07-list");
+
+        View cod = row(list, 0), alipay = row(list, 1);
+        assertEquals("审核中", text(cod, R.id.order_state));
+        assertEquals(home.getString(R.string.order_status_text1), text(cod, R.id.pay_text));
+        assertEquals("未支付", text(alipay, R.id.order_state));
+        assertTrue(shown(alipay.findViewById(R.id.go_alipay_layout)));
+        assertEquals(home.getString(R.string.order_status_text3), text(alipay, R.id.text_go_alipay));
+
+        alipay.findViewById(R.id.btn_go_alipay).performClick();
+        assertTrue(waitFor(() -> home.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNotNull(log("/api/appTaurusAlipay?cmd=signParam"));
+        assertEquals("未支付", text(row(list, 1), R.id.order_state));
+        AliPay.setPaidForTests(true);
+        try {
+            row(list, 1).findViewById(R.id.btn_go_alipay).performClick();
+            assertTrue(waitFor(() -> home.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            AliPay.setPaidForTests(false);
+        }
+        runFor(200);
+        assertEquals("已支付", text(row(list, 1), R.id.order_state));
+        assertFalse(shown(row(list, 1).findViewById(R.id.go_alipay_layout)));
+
+        list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+        Intent item = shadowOf(home).getNextStartedActivity();
+        assertEquals(ItemWebActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals("20002", item.getStringExtra("参数名_商品id"));
+        assertEquals(4, item.getIntExtra("参数名_查看商品入口代码", 0));
+    }
+
+    @Test
+    public void noOrdersShowsTheEmptyList() throws Exception {
+        login("none");
+        HomePageActivity home = Robolectric.buildActivity(OrdersHost.class).setup().get();
+        assertTrue(waitFor(() -> log("cmd=listOrders&page=0") != null, 10000));
+        runFor(500);
+        assertTrue(shown(home.findViewById(R.id.orders_list)));
+        View list = home.findViewById(R.id.orders_list);
+        assertEquals(0, ((ListView) list).getAdapter().getCount() - 2);
+        screenshot(home, "orders-08-no-orders");
+    }
+}
