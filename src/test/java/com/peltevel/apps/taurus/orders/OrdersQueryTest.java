@@ -15,11 +15,15 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
+import java.util.List;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.ItemWebActivity;
 import com.peltevel.apps.taurus.component.activity.fragment.OrdersQueryFragment;
@@ -108,14 +112,43 @@ public class OrdersQueryTest extends OrdersTestBase {
     }
 
     @Test
+    public void orderPaidByAlipayShowsPaidInTheListBeforeTheServerKnows() throws Exception {
+        login("paid");
+        addAddress("钱一", "苏州市姑苏区八号", "13100131000");
+        ConfirmOrderActivity order = openOrder("20005");
+        final View page = order.findViewById(R.id.receive_address);
+        assertTrue(waitFor(() -> shown(page.findViewById(R.id.confirm_order_btn)), 10000));
+        page.findViewById(R.id.confirm_order_btn).performClick();
+        assertTrue(waitFor(() -> dialog() != null, 10000));
+        AliPay.setPaidForTests(true);
+        try {
+            dialog().findViewById(R.id.btn_go).performClick();
+            assertTrue(waitFor(() -> order.isFinishing(), 10000));
+        } finally {
+            AliPay.setPaidForTests(false);
+        }
+        assertEquals(order.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.peltevel.apps.taurus.check.order.action", sent.get(sent.size() - 1).getAction());
+
+        HomePageActivity home = Robolectric.buildActivity(OrdersHost.class).setup().get();
+        final ListView list = (ListView) home.findViewById(R.id.orders_list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1, 10000));
+        runFor(200);
+        assertEquals("已支付", text(row(list, 0), R.id.order_state));
+        assertEquals(home.getString(R.string.order_status_text2), text(row(list, 0), R.id.pay_text));
+    }
+
+    @Test
     public void noOrdersShowsTheEmptyList() throws Exception {
         login("none");
         HomePageActivity home = Robolectric.buildActivity(OrdersHost.class).setup().get();
         assertTrue(waitFor(() -> log("cmd=listOrders&page=0") != null, 10000));
         runFor(500);
         assertTrue(shown(home.findViewById(R.id.orders_list)));
-        View list = home.findViewById(R.id.orders_list);
-        assertEquals(0, ((ListView) list).getAdapter().getCount() - 2);
+        ListView list = (ListView) home.findViewById(R.id.orders_list);
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals(home.getString(R.string.no_orders_text), ((android.widget.TextView) list.getChildAt(1)).getText().toString());
         screenshot(home, "orders-08-no-orders");
     }
 }
