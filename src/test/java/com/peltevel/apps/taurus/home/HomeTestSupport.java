@@ -1,0 +1,91 @@
+package com.peltevel.apps.taurus.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.peltevel.apps.taurus.TaurusTestBase;
+import com.peltevel.apps.taurus.component.activity.SplashActivity;
+import com.peltevel.apps.taurus.util.AppIdDataHelper;
+
+/** Start-up helpers shared by the tests of the way from the launcher to the home page. */
+public abstract class HomeTestSupport extends TaurusTestBase {
+
+    static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage("com.peltevel.apps.taurus");
+        return intent;
+    }
+
+    /** The state a later run finds: quiz done, this version seen, a city, pushes seen. */
+    static void laterRun(String cityCode) {
+        sdCardMounted();
+        AppIdDataHelper.setNoneLaunchInviteQuizAlert();
+        AppIdDataHelper.setNoneGuidePage();
+        AppIdDataHelper.storeAppVersionCode(RuntimeEnvironment.getApplication());
+        AppIdDataHelper.storeCityByCode(cityCode);
+        AppIdDataHelper.setLastSeenIDByCustomPush("999");
+        AppIdDataHelper.已自动拉开显示了关键字列表();
+    }
+
+    /** A device with its storage mounted, where the app caches pictures. */
+    static void sdCardMounted() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * What the system does on bindService: creates TaurusService and hands its binder to the
+     * binding activity (Robolectric hands a null binder unless told which to give).
+     */
+    static com.peltevel.apps.taurus.component.service.TaurusService serviceForBinding() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, com.peltevel.apps.taurus.component.service.TaurusService.class);
+        com.peltevel.apps.taurus.component.service.TaurusService service = Robolectric
+                .buildService(com.peltevel.apps.taurus.component.service.TaurusService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * Waits for the condition while the screen keeps drawing frames, as a device does: the
+     * sliding and pull animations advance in computeScroll, which only drawing calls.
+     */
+    static boolean waitDrawing(Activity activity, java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
+                Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(32));
+            decor.draw(canvas);
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Starts the launcher activity as the device's launcher does. */
+    static ActivityController<SplashActivity> launch() {
+        serviceForBinding();
+        return Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+    }
+
+    /** Follows an activity start that the given activity made, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            return null;
+        }
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+}
