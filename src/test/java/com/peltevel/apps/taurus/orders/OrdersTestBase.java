@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -50,6 +51,7 @@ import com.peltevel.apps.taurus.entity.Address;
 import com.peltevel.apps.taurus.entity.TPLoginResult;
 import com.peltevel.apps.taurus.http.ServerHelper;
 import com.peltevel.apps.taurus.web.HandleInfoWebViewClient;
+import com.peltevel.apps.util.ToastUtil;
 
 /** What the order tests share: the login, the item page's order link and the screen helpers. */
 public abstract class OrdersTestBase extends TaurusTestBase {
@@ -58,6 +60,17 @@ public abstract class OrdersTestBase extends TaurusTestBase {
     @Before
     public void bindTaurusService() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // ToastUtil keeps one Toast and the last times in statics, which outlive a test's app.
+        try {
+            Field toast = ToastUtil.class.getDeclaredField("sToast");
+            toast.setAccessible(true);
+            toast.set(null, null);
+            Field last = ToastUtil.class.getDeclaredField("sLastMap");
+            last.setAccessible(true);
+            ((java.util.Map<?, ?>) last.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, TaurusService.class);
         TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
