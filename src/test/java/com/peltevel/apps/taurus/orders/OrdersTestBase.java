@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
+import com.peltevel.apps.ActivitiesHolder;
 import com.peltevel.apps.sns.TPAcountInfo;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
@@ -76,6 +78,15 @@ public abstract class OrdersTestBase extends TaurusTestBase {
         TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TaurusService.class), service.onBind(bind));
+    }
+
+    /** The activities a test opened stay in the app-wide ActivitiesHolder: the next test starts without them. */
+    @After
+    public void leaveNoActivities() {
+        ActivitiesHolder holder = ActivitiesHolder.getInstance();
+        while (holder.size() > 0) {
+            holder.removeActivityAtPosition(0);
+        }
     }
 
     /** Logs in as sns/TPAcount does after the platform's authorization: tplogin, then the user data. */
