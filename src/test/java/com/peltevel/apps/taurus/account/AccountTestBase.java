@@ -16,11 +16,13 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.peltevel.apps.ActivitiesHolder;
 import com.peltevel.apps.sns.TPAcountInfo;
 import com.peltevel.apps.sns.TPLoginPointManager;
 import com.peltevel.apps.taurus.R;
@@ -48,6 +50,15 @@ public abstract class AccountTestBase extends TaurusTestBase {
         // the server keeps its accounts while it runs: each test starts with new server-side users
         server.store.accounts.keySet().removeIf(k -> k.endsWith(":local_sinaweibo") || k.endsWith(":local_qzone")
                 || k.endsWith(":local_douban"));
+    }
+
+    /** The activities a test opened stay in the app-wide ActivitiesHolder: the next test starts without them. */
+    @After
+    public void leaveNoActivities() {
+        ActivitiesHolder holder = ActivitiesHolder.getInstance();
+        while (holder.size() > 0) {
+            holder.removeActivityAtPosition(0);
+        }
     }
 
     /** Logs in as a user does: the login page from the given point, then the Sina Weibo button. */
