@@ -69,7 +69,8 @@ public class HomePageTest extends HomeTestSupport {
         assertEquals(a.tip + w.careTip, text(R.id.tips_content));
         assertEquals("图片来源：" + a.picSrc, text(R.id.pic_src));
         assertEquals(2 * a.items.length, ((ViewGroup) home.findViewById(R.id.products_layout)).getChildCount());
-        assertTrue(server.requestLog.stream().anyMatch(l -> l.contains("/fqimage/" + a.streetSnapPicUrl)));
+        // the street picture, fetched from the server or from the cache an earlier run filled
+        assertTrue(waitDrawing(home, () -> home.findViewById(R.id.daily_attire_distinct_bg_container).getBackground() instanceof android.graphics.drawable.BitmapDrawable, 5000));
         runFor(1500);
         screenshot(home, "home-beijing");
 
