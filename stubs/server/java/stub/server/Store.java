@@ -193,8 +193,11 @@ public class Store {
         o.put("fav", state.keywordFavs.containsKey(kid) ? 1 : 0);
         o.put("favNum", favNum);
         o.put("peopleNumber", people);
+        // The app draws each result as that button's share in percent.
+        int votesCast = 0;
+        for (int c : counts) votesCast += c;
         ArrayNode results = o.putArray("btnResults");
-        for (int c : counts) results.add(c);
+        for (int c : counts) results.add(votesCast == 0 ? 0 : Math.round(100f * c / votesCast));
         ArrayNode captions = o.putArray("captions");
         for (JsonNode c : keywords.path("captions").path(String.valueOf(type))) {
             captions.add(c.asText().replace("{n}", String.valueOf(people)));
