@@ -18,12 +18,14 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.KeywordDetailsActivity;
 import com.peltevel.apps.taurus.config.Constants;
+import com.peltevel.apps.taurus.entity.Keyword;
 
 public class KeywordDetailsTest extends LooksTestSupport {
 
@@ -69,6 +71,36 @@ public class KeywordDetailsTest extends LooksTestSupport {
         assertTrue(log.contains("cmd=kwdDetail&kid=301"));
         assertTrue(log.contains("cmd=getUserKeywordInfo&kid=301"));
         assertTrue(log.contains("/api/audio/look.wav"));
+    }
+
+    /** The cached detail is reused while it is as new as the list's modified; newer, blank or bad modified fetch again. */
+    @Test
+    public void detailCacheFollowsModified() throws Exception {
+        Keyword listed = listedKeyword("302");
+        assertEquals(1, detailFetches(listed.modifiedString));
+        assertEquals(0, detailFetches(listed.modifiedString));
+        assertEquals(0, detailFetches("2014-01-01 00:00:00"));
+        assertEquals(1, detailFetches("2099-01-01 00:00:00"));
+        assertEquals(1, detailFetches(""));
+        assertEquals(1, detailFetches("yesterday"));
+    }
+
+    /** Opens look 302 with this modified; returns how many times its detail was asked of the server. */
+    private static int detailFetches(String modified) throws Exception {
+        int logStart = server.requestLog.size();
+        Keyword k = new Keyword();
+        k._id = "302";
+        k.modifiedString = modified;
+        KeywordDetailsActivity a = Robolectric.buildActivity(KeywordDetailsActivity.class, detailsIntent(k)).setup().get();
+        assertTrue(waitFor(() -> "针织开衫".equals(((TextView) a.findViewById(R.id.title_name)).getText().toString()), 8000));
+        int n = 0;
+        for (String line : server.requestLog.subList(logStart, server.requestLog.size())) {
+            if (line.contains("cmd=kwdDetail&kid=302")) {
+                n++;
+            }
+        }
+        a.finish();
+        return n;
     }
 
     static boolean textShown(View root, String text) {

@@ -36,6 +36,19 @@ abstract class LooksTestSupport extends TaurusTestBase {
                 new ComponentName(app, TaurusService.class), service.onBind(intent));
     }
 
+    /** Writes what a dialog shows to target/screens/NAME.png. */
+    static void screenshot(android.app.Dialog dialog, String name) throws Exception {
+        android.view.View view = dialog.getWindow().getDecorView();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(view.getWidth(), 1),
+                Math.max(view.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bmp));
+        java.io.File file = new java.io.File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     static Keyword listedKeyword(String id) {
         Keywords list = ServerHelper.getKeywords();
         for (Keyword k : list.keywords) {
