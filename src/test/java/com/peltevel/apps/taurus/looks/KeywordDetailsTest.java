@@ -35,6 +35,8 @@ public class KeywordDetailsTest extends LooksTestSupport {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        File audio = new File(Constants.TAURUS_AUDIO_DIR, "look.wav");
+        FileUtils.deleteQuietly(audio); // a fresh install: the audio is not cached yet
         int logStart = server.requestLog.size();
 
         KeywordDetailsActivity a = openLook("301").get();
@@ -46,7 +48,6 @@ public class KeywordDetailsTest extends LooksTestSupport {
         assertEquals(4, dots.getChildCount());
         assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.interact_btn).getVisibility());
-        File audio = new File(Constants.TAURUS_AUDIO_DIR, "look.wav");
         assertEquals(DataSource.toDataSource(audio.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
         assertTrue(FileUtils.contentEquals(new File("stubs/server/data/audio/look.wav"), audio));
         assertFalse(players.get(0).isLooping());
