@@ -77,6 +77,27 @@ public class KeywordVoteTest extends LooksTestSupport {
         assertTrue(waitFor(() -> "好贴心～".equals(lastVote("303").path("voteTo").asText()), 5000));
     }
 
+    /** Swiping to a look's last page pops the vote up by itself, once ever. */
+    @Test
+    public void swipeToLastPagePopsVoteOnce() throws Exception {
+        KeywordDetailsActivity a = openOnSecondPage("302");
+        ViewPager pager = (ViewPager) a.findViewById(R.id.keywords_content_viewpager);
+        pager.setCurrentItem(2, true);
+        runFor(1000);
+        Dialog vote = ShadowDialog.getLatestDialog();
+        assertTrue(vote != null && vote.isShowing());
+        assertEquals("针织开衫", ((TextView) vote.findViewById(R.id.keyword_name)).getText().toString());
+        vote.dismiss();
+        a.finish();
+
+        a = openOnSecondPage("301");
+        pager = (ViewPager) a.findViewById(R.id.keywords_content_viewpager);
+        pager.setCurrentItem(3, true);
+        runFor(1000);
+        assertSame(vote, ShadowDialog.getLatestDialog());
+        assertFalse(vote.isShowing());
+    }
+
     static KeywordDetailsActivity openOnSecondPage(String id) throws Exception {
         KeywordDetailsActivity a = openLook(id).get();
         ViewPager pager = (ViewPager) a.findViewById(R.id.keywords_content_viewpager);
