@@ -29,7 +29,7 @@ import com.peltevel.apps.taurus.entity.Keyword;
 
 public class KeywordDetailsTest extends LooksTestSupport {
 
-    /** J9: the look opens with the server's pages and dots, plays its audio, pages with swipes and the back key. */
+    /** J9, from the launcher through the home's keyword list: the look opens with the server's pages and dots, plays its audio, pages with swipes and the back key. */
     @Test
     public void lookShowsServerPagesAndPlaysAudio() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
@@ -39,7 +39,7 @@ public class KeywordDetailsTest extends LooksTestSupport {
         FileUtils.deleteQuietly(audio); // a fresh install: the audio is not cached yet
         int logStart = server.requestLog.size();
 
-        KeywordDetailsActivity a = openLook("301").get();
+        KeywordDetailsActivity a = openLookFromHome(0).get();
         ViewPager pager = (ViewPager) a.findViewById(R.id.keywords_content_viewpager);
         assertTrue(waitFor(() -> pager.getAdapter().getCount() == 4 && !players.isEmpty() && players.get(0).isPlaying(), 15000));
         runFor(1000);

@@ -1,11 +1,18 @@
 package com.peltevel.apps.taurus.looks;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 
@@ -14,12 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.TaurusTestBase;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
+import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.KeywordDetailsActivity;
 import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.entity.Keyword;
 import com.peltevel.apps.taurus.entity.Keywords;
 import com.peltevel.apps.taurus.http.ServerHelper;
+import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
 /** Opens a look the way the home's keyword list does, with a keyword the server listed. */
 abstract class LooksTestSupport extends TaurusTestBase {
@@ -57,6 +68,59 @@ abstract class LooksTestSupport extends TaurusTestBase {
             }
         }
         throw new AssertionError("server does not list keyword " + id);
+    }
+
+    /**
+     * From the launcher, as a later run: splash, the home page, a swipe that opens the keyword
+     * list, a tap on the row of the index-th keyword; returns the look that tap starts.
+     */
+    static ActivityController<KeywordDetailsActivity> openLookFromHome(int index) throws Exception {
+        AppIdDataHelper.setNoneLaunchInviteQuizAlert();
+        AppIdDataHelper.setNoneGuidePage();
+        AppIdDataHelper.storeAppVersionCode(RuntimeEnvironment.getApplication());
+        AppIdDataHelper.storeCityByCode("0201");
+        AppIdDataHelper.storeSettingStyleResult("1");
+        AppIdDataHelper.setLastSeenIDByCustomPush("999");
+        AppIdDataHelper.已自动拉开显示了关键字列表();
+        Intent launcher = new Intent(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.setPackage("com.peltevel.apps.taurus");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        assertTrue(waitFor(splash::isFinishing, 15000));
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> ((TextView) home.findViewById(R.id.suggest)).length() > 0, 15000));
+
+        View menu = home.findViewById(R.id.home_page_slidingMenu);
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 600, 0));
+        for (int i = 1; i <= 10; i++) {
+            menu.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 600 - 50 * i, 600 + i, 0));
+        }
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 610, 0));
+        ListView list = (ListView) home.findViewById(R.id.keywords_list);
+        assertTrue(waitDrawing(home, () -> home.isSlidingViewScrollFinished() && list.getChildCount() > index + 1, 8000));
+        list.performItemClick(list.getChildAt(index + 1), index + 1, index + 1);
+        Intent look = shadowOf(home).getNextStartedActivity();
+        assertEquals(KeywordDetailsActivity.class.getName(), look.getComponent().getClassName());
+        return Robolectric.buildActivity(KeywordDetailsActivity.class, look).setup();
+    }
+
+    /** Waits while the screen keeps drawing frames: the sliding menu advances in computeScroll, which drawing calls. */
+    static boolean waitDrawing(android.app.Activity activity, java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888));
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(32));
+            decor.draw(canvas);
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     /** As HomepageRightFragment.onItemClick starts it. */
