@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.KeywordDetailsActivity;
 import com.peltevel.apps.taurus.component.service.TaurusService;
+import com.peltevel.apps.taurus.config.Constants;
 import com.peltevel.apps.taurus.entity.Keyword;
 import com.peltevel.apps.taurus.entity.Keywords;
 import com.peltevel.apps.taurus.http.ServerHelper;
@@ -45,6 +47,13 @@ abstract class LooksTestSupport extends TaurusTestBase {
         TaurusService service = Robolectric.buildService(TaurusService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, TaurusService.class), service.onBind(intent));
+    }
+
+    /** Leaves no pictures or audio cached on the storage that later tests share: as after an uninstall. */
+    @After
+    public void clearStorageCache() {
+        org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File(Constants.TAURUS_PIC_DIR));
+        org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File(Constants.TAURUS_AUDIO_DIR));
     }
 
     /** Writes what a dialog shows to target/screens/NAME.png. */
