@@ -58,6 +58,18 @@ public abstract class PushHomeSupport extends TaurusTestBase {
         return Robolectric.buildActivity(HomePageActivity.class, next).setup();
     }
 
+    /** Like waitFor, drawing the activity's screen as the device does, so its animations run. */
+    static boolean waitDrawn(android.app.Activity activity, java.util.concurrent.Callable<Boolean> condition, long ms)
+            throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888));
+        return waitFor(() -> {
+            decor.draw(canvas);
+            return condition.call();
+        }, ms);
+    }
+
     /** Writes what the dialog shows to target/screens/NAME.png. */
     static void screenshot(android.app.Dialog dialog, String name) throws Exception {
         android.view.View view = dialog.getWindow().getDecorView();
