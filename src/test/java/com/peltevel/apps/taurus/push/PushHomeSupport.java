@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import com.peltevel.apps.ActivitiesHolder;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
@@ -18,6 +21,29 @@ import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
 /** Start-up as the system does it for the push tests that need the home page. */
 public abstract class PushHomeSupport extends TaurusTestBase {
+
+    /** ActivitiesHolder is app-wide and outlives a test: each test starts and ends without activities in it. */
+    @Before
+    @After
+    public void leaveNoActivities() {
+        ActivitiesHolder holder = ActivitiesHolder.getInstance();
+        while (holder.size() > 0) {
+            holder.removeActivityAtPosition(0);
+        }
+    }
+
+    /** Opening a page from the home resets the left menu, whose resources come with the menu's work. */
+    static boolean leftMenuResourcesLanded() {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        try {
+            res.getColor(com.peltevel.apps.taurus.R.color.slide_left_text_normal_color);
+            res.getDrawable(com.peltevel.apps.taurus.R.drawable.icon_home_pressed);
+            res.getDrawable(com.peltevel.apps.taurus.R.drawable.icon_cupcake_active);
+            return true;
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return false;
+        }
+    }
 
     /** The service the activities bind to, as the system creates it on bindService. */
     protected ServiceController<TaurusService> service;

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowNotification;
 
 import com.peltevel.apps.config.Env;
 import com.peltevel.apps.taurus.MiPushClientCallbackImpl;
-import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.entity.PushMessage;
@@ -33,7 +32,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import stub.server.Store;
 
 /** S6 and J34: push registration, a message handed to the app's push callback, and its notification tapped. */
-public class PushNotificationTest extends TaurusTestBase {
+public class PushNotificationTest extends PushHomeSupport {
 
     /** The callback the app gave the push client at start, as the push service holds it. */
     static MiPushClient.MiPushClientCallback pushCallback() throws Exception {
@@ -115,12 +114,5 @@ public class PushNotificationTest extends TaurusTestBase {
         AppIdDataHelper.setLastSeenIDByCustomPush("9");
         AppIdDataHelper.setLastSeenIDByCustomPush("");
         assertEquals("12", AppIdDataHelper.getLastSeenIDAboutCustomPush());
-    }
-
-    static Intent launcherIntent() {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage("com.peltevel.apps.taurus");
-        return intent;
     }
 }

@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
+import com.peltevel.apps.taurus.component.activity.fragment.TopicsFragment;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
 /** J33: the server's push pop-up shows on the home page once per message id; its confirm opens its page. */
@@ -56,5 +58,22 @@ public class PushPopupTest extends PushHomeSupport {
         runFor(2000);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
                 || ShadowDialog.getLatestDialog().findViewById(R.id.push_title) == null);
+    }
+
+    @Test
+    public void popupConfirmOpensItsPage() throws Exception {
+        Assume.assumeTrue("left menu resources", leftMenuResourcesLanded());
+        laterRun("1");
+        ActivityController<HomePageActivity> home = openHome(launcherIntent());
+        assertNotNull(home);
+        final HomePageActivity h = home.get();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.push_confirm_btn).performClick();
+        assertTrue(!popup.isShowing());
+        assertTrue(waitDrawn(h, () -> h.getHomepageLeftMenuFragment().getTempOtherFragment() instanceof TopicsFragment
+                && h.getHomepageLeftMenuFragment().getTempOtherFragment().isAdded(), 10000));
+        runFor(1000);
+        screenshot(h, "push-popup-confirmed");
     }
 }
