@@ -163,8 +163,9 @@ public abstract class BaseWebFragment extends BaseFragment{
    public class HandleLeftMenuPageWebViewClient extends HandleInfoWebViewClient {
 
 	    public HandleLeftMenuPageWebViewClient(Handler handler) {
-	 	  // The entry value and obtainViewItemJump() are read once, when the client is created.
-	 	  super(handler, null, null, null, 左侧网页入口, null, obtainViewItemJump());
+	 	  // The entry value and obtainViewItemJump() are read once, when the client is created;
+	 	  // the host activity and a collect map are handed on for the taurus:// links that need them.
+	 	  super(handler, mContext, null, null, 左侧网页入口, new java.util.HashMap<String, Integer>(), obtainViewItemJump());
 	    }
 
 	    @Override
