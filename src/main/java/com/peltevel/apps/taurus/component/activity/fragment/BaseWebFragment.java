@@ -29,6 +29,7 @@ import com.peltevel.apps.util.graphics.ViewUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.HashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -165,7 +166,7 @@ public abstract class BaseWebFragment extends BaseFragment{
 	    public HandleLeftMenuPageWebViewClient(Handler handler) {
 	 	  // The entry value and obtainViewItemJump() are read once, when the client is created;
 	 	  // the host activity and a collect map are handed on for the taurus:// links that need them.
-	 	  super(handler, mContext, null, null, 左侧网页入口, new java.util.HashMap<String, Integer>(), obtainViewItemJump());
+	 	  super(handler, mContext, null, null, 左侧网页入口, new HashMap<String, Integer>(), obtainViewItemJump());
 	    }
 
 	    @Override
