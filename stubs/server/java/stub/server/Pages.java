@@ -157,7 +157,8 @@ public class Pages {
                     "http://" + r.host + "/api/appDailyAttire/pages/brand/" + last, b.path("img").asText());
             info.putObject("extra").put("volumn", last).put("page", "1");
             return html(page(b.path("name").asText(), info, "",
-                    img("/fqimage/" + b.path("img").asText()) + "<p>" + esc(b.path("text").asText()) + "</p>\n" + viewItems(b.path("items"))));
+                    img("/fqimage/" + b.path("img").asText()) + "<p>" + esc(b.path("text").asText()) + "</p>\n" + viewItems(b.path("items"))
+                    + link(taurus("page_jump", "page", "item", "id", b.path("items").path(0).asText()), "单品页")));
         }
         if (p.equals("/api/appDailyAttire/pages/business_coop")) {
             JsonNode b = store.site.path("business");

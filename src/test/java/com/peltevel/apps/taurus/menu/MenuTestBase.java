@@ -1,0 +1,195 @@
+package com.peltevel.apps.taurus.menu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.peltevel.apps.BaseFragment;
+import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.TaurusTestBase;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
+import com.peltevel.apps.taurus.component.activity.SplashActivity;
+import com.peltevel.apps.taurus.component.activity.fragment.HomepageLeftMenuFragment;
+
+/**
+ * Opens the home page as the launcher does and plays the user's part on the left menu: taps,
+ * swipes, the back key, and a WebView that fetches its pages from the backend stand-in.
+ */
+public abstract class MenuTestBase extends TaurusTestBase {
+
+    protected HomePageActivity home;
+
+    /** From the launcher icon: the splash, then the home page it starts. */
+    protected HomePageActivity openHome() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        launch.setPackage("com.peltevel.apps.taurus");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(splash.get()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null
+                    && i.getComponent().getClassName().equals(HomePageActivity.class.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        }, 30000);
+        if (next[0] == null) {
+            throw new AssertionError("the splash did not start the home page");
+        }
+        home = Robolectric.buildActivity(HomePageActivity.class, next[0]).setup().get();
+        waitFor(() -> menu() != null && menu().getView() != null, 10000);
+        runFor(1500);
+        return home;
+    }
+
+    protected HomepageLeftMenuFragment menu() {
+        return home.getHomepageLeftMenuFragment();
+    }
+
+    protected <T extends View> T menuView(int id) {
+        return menu().getView().findViewById(id);
+    }
+
+    /** The page a menu entry put in the centre, or null on the home centre. */
+    protected BaseFragment centre() {
+        return menu().getTempOtherFragment();
+    }
+
+    protected void tap(View v) throws Exception {
+        v.performClick();
+        runFor(700);
+    }
+
+    protected void tapMenu(int id) throws Exception {
+        tap(menuView(id));
+    }
+
+    protected boolean leftOpen() {
+        return home.getSlidingViewScrollx() < 0;
+    }
+
+    protected void pressBack() throws Exception {
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        runFor(700);
+    }
+
+    /** A finger drags from the left edge to the right across the home page. */
+    protected void swipeRight() throws Exception {
+        View sliding = home.findViewById(R.id.home_page_slidingMenu);
+        long t = SystemClock.uptimeMillis();
+        float y = sliding.getHeight() / 2f;
+        sliding.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 50, y, 0));
+        }
+        sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 520, y, 0));
+        runFor(1000);
+    }
+
+    protected int textColor(int id) {
+        return ((android.widget.TextView) menuView(id)).getCurrentTextColor();
+    }
+
+    protected int colour(int colorId) {
+        return home.getResources().getColor(colorId);
+    }
+
+    // ---- a WebView as the device's would run it: fetch the page, then the links a user taps
+
+    /** Fetches what the WebView was last told to load, as its browser engine would, and returns the HTML. */
+    protected String loadPage(WebView webView) throws Exception {
+        ShadowWebView shadow = shadowOf(webView);
+        String url = shadow.getLastLoadedUrl();
+        WebViewClient client = shadow.getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        String html = fetch(url);
+        shadow.pushEntryToHistory(url);
+        client.onPageFinished(webView, url);
+        // The page follows its page-info link on load.
+        Matcher info = Pattern.compile("id=\"page_info\" href=\"([^\"]*)\"").matcher(html);
+        if (info.find()) {
+            client.shouldOverrideUrlLoading(webView, unescape(info.group(1)));
+        }
+        runFor(300);
+        return html;
+    }
+
+    /** The links of a page whose href starts with the prefix. */
+    protected static List<String> links(String html, String prefix) {
+        List<String> out = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) {
+            String href = unescape(m.group(1));
+            if (href.startsWith(prefix)) {
+                out.add(href);
+            }
+        }
+        return out;
+    }
+
+    /** The user taps a link of the page. */
+    protected boolean follow(WebView webView, String link) throws Exception {
+        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+        runFor(300);
+        return handled;
+    }
+
+    static String unescape(String s) {
+        return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+    }
+
+    /** GET through the proxy the app uses, following redirects; the fragment stays off the wire. */
+    protected static String fetch(String url) throws Exception {
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
+        for (int hop = 0; hop < 5; hop++) {
+            int hash = url.indexOf('#');
+            HttpURLConnection c = (HttpURLConnection) new URL(hash < 0 ? url : url.substring(0, hash)).openConnection(proxy);
+            c.setInstanceFollowRedirects(false);
+            int code = c.getResponseCode();
+            if (code / 100 == 3) {
+                url = c.getHeaderField("Location");
+                continue;
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toString("UTF-8");
+            }
+        }
+        throw new AssertionError("too many redirects: " + url);
+    }
+
+    /** Requests the app made to the backend stand-in whose line contains every part. */
+    protected static long requests(String... parts) {
+        return new ArrayList<>(server.requestLog).stream().filter(line -> {
+            for (String p : parts) {
+                if (!String.valueOf(line).contains(p)) {
+                    return false;
+                }
+            }
+            return true;
+        }).count();
+    }
+}
