@@ -39,6 +39,7 @@ import com.peltevel.apps.taurus.component.activity.fragment.HomepageLeftMenuFrag
 public abstract class MenuTestBase extends TaurusTestBase {
 
     protected HomePageActivity home;
+    protected ActivityController<HomePageActivity> homeController;
 
     /** From the launcher icon: the splash, then the home page it starts. */
     protected HomePageActivity openHome() throws Exception {
@@ -58,7 +59,8 @@ public abstract class MenuTestBase extends TaurusTestBase {
         if (next[0] == null) {
             throw new AssertionError("the splash did not start the home page");
         }
-        home = Robolectric.buildActivity(HomePageActivity.class, next[0]).setup().get();
+        homeController = Robolectric.buildActivity(HomePageActivity.class, next[0]).setup();
+        home = homeController.get();
         waitFor(() -> menu() != null && menu().getView() != null, 10000);
         runFor(1500);
         return home;

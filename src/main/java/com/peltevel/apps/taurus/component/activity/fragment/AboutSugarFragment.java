@@ -62,7 +62,7 @@ public class AboutSugarFragment extends BaseFragment implements View.OnClickList
         		String content = getString(R.string.share_about_page);
         		String shareContent = getString(R.string.share_title);
         		TrackSharePageEntity track = new TrackSharePageEntity(TrackSharePageEntity.SharePageTrackEvent.关于页面分享);
-				new Share(mContext, "http://images.example/fqimage/44856", content, desc, shareContent, track).show();
+				new Share(mContext, "http://images.example/fqimage/44856", content, shareContent, desc, track).show();
 				break;
 			case R.id.about_business_coop:
 				Intent intent = new Intent();
