@@ -31,6 +31,8 @@ import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.fragment.HomepageLeftMenuFragment;
+import com.peltevel.apps.taurus.component.service.TaurusService;
+import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
 /**
  * Opens the home page as the launcher does and plays the user's part on the left menu: taps,
@@ -41,11 +43,25 @@ public abstract class MenuTestBase extends TaurusTestBase {
     protected HomePageActivity home;
     protected ActivityController<HomePageActivity> homeController;
 
-    /** From the launcher icon: the splash, then the home page it starts. */
+    /** From the launcher icon, as a returning user (guide and quiz invitation seen): the splash, then the home page it starts. */
     protected HomePageActivity openHome() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AppIdDataHelper.setNoneLaunchInviteQuizAlert();
+        AppIdDataHelper.setNoneGuidePage();
+        AppIdDataHelper.storeAppVersionCode(home != null ? home : org.robolectric.RuntimeEnvironment.getApplication());
+        if (AppIdDataHelper.getCityCodeOrDefault() == null) {
+            AppIdDataHelper.storeCityByCode("0201");
+        }
+        AppIdDataHelper.setLastSeenIDByCustomPush("999");
+        AppIdDataHelper.已自动拉开显示了关键字列表();
         Intent launch = new Intent(Intent.ACTION_MAIN);
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
         launch.setPackage("com.peltevel.apps.taurus");
+        // What the system does on bindService: it creates TaurusService and hands its binder over.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, TaurusService.class);
+        TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
         final Intent[] next = new Intent[1];
         waitFor(() -> {
@@ -81,7 +97,24 @@ public abstract class MenuTestBase extends TaurusTestBase {
 
     protected void tap(View v) throws Exception {
         v.performClick();
-        runFor(700);
+        settle();
+    }
+
+    /** Lets animations run to their end: the screen is drawn frame by frame, as the device would. */
+    protected void settle() throws Exception {
+        if (home == null) {
+            runFor(700);
+            return;
+        }
+        View decor = home.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
+                Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(frame);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            decor.draw(canvas);
+        }
+        runFor(200);
     }
 
     protected void tapMenu(int id) throws Exception {
@@ -94,7 +127,7 @@ public abstract class MenuTestBase extends TaurusTestBase {
 
     protected void pressBack() throws Exception {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        runFor(700);
+        settle();
     }
 
     /** A finger drags from the left edge to the right across the home page. */
@@ -107,7 +140,7 @@ public abstract class MenuTestBase extends TaurusTestBase {
             sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 50, y, 0));
         }
         sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 520, y, 0));
-        runFor(1000);
+        settle();
     }
 
     protected int textColor(int id) {
