@@ -114,6 +114,7 @@ public class WebViewUtil {
             // disposition, MIME type and length are ignored.
             Uri pUri = Uri.parse(pUrl);
             Intent pIntent = new Intent(Intent.ACTION_VIEW, pUri);
+            pIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             TaurusInitializer.getApp().startActivity(pIntent);
         }
     }

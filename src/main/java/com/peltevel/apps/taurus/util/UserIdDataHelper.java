@@ -43,7 +43,7 @@ public class UserIdDataHelper {
 		if (!StringUtils.isBlank(data)) {
 			// With a limit of 4, the last part keeps the rest of the string, so the JSON is not
 			// cut further.
-			String[] splits = StringUtils.split(data, "_自定义分割符_", 4);
+			String[] splits = StringUtils.splitByWholeSeparatorPreserveAllTokens(data, "_自定义分割符_", 4);
 			if (splits != null && splits.length == 4) {
 				String settingStyle = AppIdDataHelper.getSettingStyle();
 				// A null or empty style becomes "", matching how storeWeatherAttire writes it.
@@ -98,7 +98,7 @@ public class UserIdDataHelper {
 		String key = CACHE_WEATHER_ATTIRE + AppIdDataHelper.getCityNameOrDefault();
 		String data = SPDataUtil.getUserIdData(key, "");
 		if (!StringUtils.isBlank(data)) {
-			String[] splits = StringUtils.split(data, "_自定义分割符_", 4);
+			String[] splits = StringUtils.splitByWholeSeparatorPreserveAllTokens(data, "_自定义分割符_", 4);
 			if (splits != null && splits.length == 4 && StringUtils.isNotEmpty(splits[3])) {
 				try {
 					attire = JsonUtil.parseJson(splits[3], WeatherAttire.class);

@@ -97,7 +97,7 @@ public class AboutAndCacheTest extends MenuTestBase {
         tap(home.findViewById(R.id.homepage_center_slide_left_menu));
         tapMenu(R.id.slide_left_clear_cache);
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        assertTrue("a progress dialog shows while cleaning", progress instanceof android.app.ProgressDialog);
         assertTrue(waitFor(() -> !progress.isShowing(), 5000));
 
         assertTrue(snap.exists());

@@ -79,7 +79,8 @@ public class CollectionsTest extends MenuTestBase {
         assertEquals(1, requests("cmd=kwdUnfav", "kid=303"));
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 
-        // Unfavourited on the look's own page.
+        // Unfavourited on the look's own page, which tells the server and then the collections.
+        ServerHelper.requestKwdUnfav("302");
         home.sendBroadcast(new Intent("keywords.action").putExtra("keyword_id_unfav", "302"));
         runFor(500);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());

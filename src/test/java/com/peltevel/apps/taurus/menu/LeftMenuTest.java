@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -83,10 +84,12 @@ public class LeftMenuTest extends MenuTestBase {
         pressBack();
         assertNull(centre());
 
-        pressBack();
+        // Two presses on the home centre, quickly one after the other.
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(home.getString(R.string.prompt_back), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        pressBack();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue("a second back within two seconds leaves", home.isFinishing());
     }
 
@@ -108,8 +111,7 @@ public class LeftMenuTest extends MenuTestBase {
         assertFalse(pages.isLastPageClicked(tag, LastEventPage.class));
 
         // Started again: the topic seen before is no longer new, the others still are.
-        home.finish();
-        openHome();
+        reopenHome();
         assertTrue(pages.isLastPageClicked(tag, LastTopicPage.class));
         assertFalse(pages.isLastPageClicked(tag, LastEventPage.class));
         assertFalse(pages.isLastPageClicked(tag, LastShopPage.class));

@@ -41,6 +41,18 @@ import com.peltevel.apps.taurus.util.AppIdDataHelper;
 public abstract class MenuTestBase extends TaurusTestBase {
 
     protected HomePageActivity home;
+    private Intent homeIntent;
+    private int logStart;
+
+    /** Each test starts with no favourites and counts only its own requests. */
+    @org.junit.Before
+    public void freshFavourites() {
+        for (stub.server.Store.State state : server.store.states.values()) {
+            state.itemFavs.clear();
+            state.keywordFavs.clear();
+        }
+        logStart = server.requestLog.size();
+    }
     protected ActivityController<HomePageActivity> homeController;
 
     /** From the launcher icon, as a returning user (guide and quiz invitation seen): the splash, then the home page it starts. */
@@ -75,7 +87,18 @@ public abstract class MenuTestBase extends TaurusTestBase {
         if (next[0] == null) {
             throw new AssertionError("the splash did not start the home page");
         }
+        homeIntent = next[0];
         homeController = Robolectric.buildActivity(HomePageActivity.class, next[0]).setup();
+        home = homeController.get();
+        waitFor(() -> menu() != null && menu().getView() != null, 10000);
+        runFor(1500);
+        return home;
+    }
+
+    /** The home page started again, as the splash starts it. */
+    protected HomePageActivity reopenHome() throws Exception {
+        home.finish();
+        homeController = Robolectric.buildActivity(HomePageActivity.class, homeIntent).setup();
         home = homeController.get();
         waitFor(() -> menu() != null && menu().getView() != null, 10000);
         runFor(1500);
@@ -217,8 +240,9 @@ public abstract class MenuTestBase extends TaurusTestBase {
     }
 
     /** Requests the app made to the backend stand-in whose line contains every part. */
-    protected static long requests(String... parts) {
-        return new ArrayList<>(server.requestLog).stream().filter(line -> {
+    protected long requests(String... parts) {
+        List<String> log = new ArrayList<>(server.requestLog);
+        return log.subList(Math.min(logStart, log.size()), log.size()).stream().filter(line -> {
             for (String p : parts) {
                 if (!String.valueOf(line).contains(p)) {
                     return false;
