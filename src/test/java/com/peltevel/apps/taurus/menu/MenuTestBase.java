@@ -55,6 +55,15 @@ public abstract class MenuTestBase extends TaurusTestBase {
     }
     protected ActivityController<HomePageActivity> homeController;
 
+    /** The pictures cached on the shared storage are not left to the tests that follow. */
+    @org.junit.After
+    public void dropCachedPictures() throws Exception {
+        java.io.File dir = AppIdDataHelper.getCachedImageFile("");
+        if (dir != null && dir.isDirectory()) {
+            org.apache.commons.io.FileUtils.cleanDirectory(dir);
+        }
+    }
+
     /** From the launcher icon, as a returning user (guide and quiz invitation seen): the splash, then the home page it starts. */
     protected HomePageActivity openHome() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
