@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -164,10 +163,6 @@ abstract class CityTestSupport extends TaurusTestBase {
 
     /** A later run from the launcher, with this city saved, up to the home page. */
     static ActivityController<HomePageActivity> launchHome(String cityCode) throws Exception {
-        // The home's answer to a new city resets the left menu, whose colours come with J17.
-        Assume.assumeTrue("left menu resources (J17) not merged yet", RuntimeEnvironment.getApplication()
-                .getResources().getIdentifier("slide_left_text_normal_color", "color",
-                        "com.peltevel.apps.taurus") != 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppIdDataHelper.setNoneLaunchInviteQuizAlert();
         AppIdDataHelper.setNoneGuidePage();

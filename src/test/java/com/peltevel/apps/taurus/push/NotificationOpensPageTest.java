@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +42,6 @@ public class NotificationOpensPageTest extends PushHomeSupport {
 
     @Test
     public void tapWhenAppIsNotRunningStartsItAtTheTopicsPage() throws Exception {
-        Assume.assumeTrue("left menu resources", leftMenuResourcesLanded());
         laterRun("999");
         Intent relaunch = tap(PushNotificationTest.message("1000", "topic", "撞色专题更新了"), 2);
         ActivityController<HomePageActivity> home = openHome(relaunch);
@@ -57,7 +55,6 @@ public class NotificationOpensPageTest extends PushHomeSupport {
 
     @Test
     public void tapWhileHomeRunsOpensEventsAndAGeneralPushReturnsToTheCentre() throws Exception {
-        Assume.assumeTrue("left menu resources", leftMenuResourcesLanded());
         laterRun("999");
         ActivityController<HomePageActivity> home = openHome(launcherIntent());
         assertNotNull(home);

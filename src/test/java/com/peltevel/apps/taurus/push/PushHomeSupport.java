@@ -32,19 +32,6 @@ public abstract class PushHomeSupport extends TaurusTestBase {
         }
     }
 
-    /** Opening a page from the home resets the left menu, whose resources come with the menu's work. */
-    static boolean leftMenuResourcesLanded() {
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-        try {
-            res.getColor(com.peltevel.apps.taurus.R.color.slide_left_text_normal_color);
-            res.getDrawable(com.peltevel.apps.taurus.R.drawable.icon_home_pressed);
-            res.getDrawable(com.peltevel.apps.taurus.R.drawable.icon_cupcake_active);
-            return true;
-        } catch (android.content.res.Resources.NotFoundException e) {
-            return false;
-        }
-    }
-
     /** The service the activities bind to, as the system creates it on bindService. */
     protected ServiceController<TaurusService> service;
 

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +61,6 @@ public class PushPopupTest extends PushHomeSupport {
 
     @Test
     public void popupConfirmOpensItsPage() throws Exception {
-        Assume.assumeTrue("left menu resources", leftMenuResourcesLanded());
         laterRun("1");
         ActivityController<HomePageActivity> home = openHome(launcherIntent());
         assertNotNull(home);
