@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.peltevel.apps.sns.TPLoginPointManager;
 import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.ManageAddressActivity;
 import com.peltevel.apps.taurus.entity.Addresses;
 import com.peltevel.apps.taurus.http.ServerHelper;
@@ -50,8 +51,8 @@ public class AccountChecksTest extends AccountTestBase {
 
     @Test
     public void profilePhoneAndEmailChecks() throws Exception {
-        loginWithSina(TPLoginPointManager.LoginPoint.MAIN_LOGIN);
-        Activity home = Robolectric.buildActivity(PersonalInfoTest.Host.class).setup().get();
+        HomePageActivity home = openHome();
+        loginFromMenu(home);
         runFor(2000);
         long saves = calls("upBasic");
 
@@ -84,6 +85,7 @@ public class AccountChecksTest extends AccountTestBase {
         ManageAddressActivity page = Robolectric.buildActivity(ManageAddressActivity.class, i).setup().get();
         runFor(300);
         View commit = page.findViewById(R.id.commit_address);
+        long adds = calls("addAddr");
 
         commit.performClick();
         assertEquals("请填写收货人", toast());
@@ -102,7 +104,7 @@ public class AccountChecksTest extends AccountTestBase {
         commit.performClick();
         assertTrue(phoneCheckShown());
         runFor(300);
-        assertEquals(0, calls("addAddr"));
+        assertEquals(adds, calls("addAddr"));
 
         // an address the server has already: it says so and the form stays
         set(page, R.id.receive_other_tel, "");

@@ -29,6 +29,7 @@ import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.LoginActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
+import com.peltevel.apps.taurus.component.activity.fragment.PersonalInfoFragment;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.service.TaurusService;
@@ -105,6 +106,17 @@ public abstract class AccountTestBase extends TaurusTestBase {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Opens the left menu, taps its login entry and logs in with Sina Weibo; gives the home's personal info page. */
+    protected PersonalInfoFragment loginFromMenu(HomePageActivity home) throws Exception {
+        home.toggleLeftView();
+        waitDrawing(home, () -> false, 1500);
+        home.findViewById(R.id.slide_left_login).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startedBy(home)).setup().get();
+        login.findViewById(R.id.login_sina).performClick();
+        assertTrue(waitFor(() -> login.isFinishing(), 10000));
+        return waitForPage(home, PersonalInfoFragment.class);
     }
 
     /** The page the home shows from the left menu, once it shows one of the given class. */

@@ -1,44 +1,45 @@
 package com.peltevel.apps.taurus.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-
-import java.util.List;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.peltevel.apps.sns.TPAcountInfo;
-import com.peltevel.apps.sns.TPLoginPointManager;
 import com.peltevel.apps.taurus.R;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.LoginActivity;
+import com.peltevel.apps.taurus.component.activity.fragment.PersonalInfoFragment;
 
-/** J25: logging in with a third-party account. */
+import stub.server.Store;
+
+/** J25: logging in with a third-party account, from the menu's login entry. */
 public class LoginTest extends AccountTestBase {
 
     @Test
-    public void sinaLoginFromMainPointLogsInAtServerAndOpensPersonalInfo() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TPLoginPointManager.startLoginActivity(host, null, TPLoginPointManager.LoginPoint.MAIN_LOGIN, null);
-        Intent start = shadowOf(host).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+    public void sinaLoginFromMenuLogsInAtServerAndOpensPersonalInfo() throws Exception {
+        HomePageActivity home = openHome();
+        home.toggleLeftView();
+        waitDrawing(home, () -> false, 1500);
+        TextView entry = (TextView) home.findViewById(R.id.slide_left_login);
+        assertEquals("登录", entry.getText().toString());
+        entry.performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startedBy(home)).setup().get();
         screenshot(login, "account-login");
 
         login.findViewById(R.id.login_sina).performClick();
         assertTrue(waitFor(() -> login.isFinishing(), 10000));
-
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        String uid = TPAcountInfo.getCurrentValueStr(app, TPAcountInfo.LoginCacheKey.苏格UserId);
-        assertEquals("s_weibo:local_sinaweibo", server.store.accountsByUid.get(uid).type + ":"
-                + server.store.accountsByUid.get(uid).platformId);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("com.peltevel.apps.taurus.home.login.action", sent.get(sent.size() - 1).getAction());
+        Store.Account account = server.store.accountsByUid.get(uid());
+        assertEquals("s_weibo:local_sinaweibo", account.type + ":" + account.platformId);
+        assertTrue(account.signedIn);
+
+        // the home opens the personal info page, and the menu entry now leads there
+        assertNotNull(waitForPage(home, PersonalInfoFragment.class));
+        assertEquals("个人中心", entry.getText().toString());
     }
 }
