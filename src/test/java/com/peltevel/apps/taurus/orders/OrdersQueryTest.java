@@ -19,9 +19,9 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.alipay.android.app.sdk.AliPay;
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
@@ -31,6 +31,7 @@ import com.peltevel.apps.taurus.entity.Address;
 import com.peltevel.apps.taurus.http.ServerHelper;
 
 /** J31 and J30 from the list: the order list pages through the server's orders, pays and opens items. */
+@Config(shadows = PaidAliPay.class, instrumentedPackages = "com.alipay.android.app.sdk")
 public class OrdersQueryTest extends OrdersTestBase {
 
     /** The home page as far as the order list needs it: OrdersQueryFragment in its content. */
@@ -93,12 +94,12 @@ public class OrdersQueryTest extends OrdersTestBase {
         assertTrue(waitFor(() -> home.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNotNull(log("/api/appTaurusAlipay?cmd=signParam"));
         assertEquals("未支付", text(row(list, 1), R.id.order_state));
-        AliPay.setPaidForTests(true);
+        PaidAliPay.paid = true;
         try {
             row(list, 1).findViewById(R.id.btn_go_alipay).performClick();
             assertTrue(waitFor(() -> home.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
         } finally {
-            AliPay.setPaidForTests(false);
+            PaidAliPay.paid = false;
         }
         runFor(200);
         assertEquals("已支付", text(row(list, 1), R.id.order_state));
@@ -120,12 +121,12 @@ public class OrdersQueryTest extends OrdersTestBase {
         assertTrue(waitFor(() -> shown(page.findViewById(R.id.confirm_order_btn)), 10000));
         page.findViewById(R.id.confirm_order_btn).performClick();
         assertTrue(waitFor(() -> dialog() != null, 10000));
-        AliPay.setPaidForTests(true);
+        PaidAliPay.paid = true;
         try {
             dialog().findViewById(R.id.btn_go).performClick();
             assertTrue(waitFor(() -> order.isFinishing(), 10000));
         } finally {
-            AliPay.setPaidForTests(false);
+            PaidAliPay.paid = false;
         }
         assertEquals(order.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
