@@ -226,14 +226,18 @@ public class BackendServer implements HttpHandler {
         return LocalDateTime.now(ZONE).format(MINUTE);
     }
 
-    /** The attire day for the client's "yyyyMMdd HH:mmZ" time: that day until 20:30, the next day after. */
-    static LocalDate attireDate(String datetime) {
-        LocalDateTime time;
+    /** The client's own time, from its "yyyyMMdd HH:mmZ" text. */
+    static LocalDateTime clientTime(String datetime) {
         try {
-            time = OffsetDateTime.parse(datetime, DateTimeFormatter.ofPattern("yyyyMMdd HH:mmZ")).toLocalDateTime();
+            return OffsetDateTime.parse(datetime, DateTimeFormatter.ofPattern("yyyyMMdd HH:mmZ")).toLocalDateTime();
         } catch (Exception e) {
-            time = LocalDateTime.now(ZONE);
+            return LocalDateTime.now(ZONE);
         }
+    }
+
+    /** The attire day for the client's time: that day until 20:30, the next day after. */
+    static LocalDate attireDate(String datetime) {
+        LocalDateTime time = clientTime(datetime);
         return time.toLocalTime().isBefore(LocalTime.of(20, 30)) ? time.toLocalDate() : time.toLocalDate().plusDays(1);
     }
 
@@ -384,9 +388,11 @@ public class BackendServer implements HttpHandler {
         mine.addAll(others);
 
         ObjectNode o = ok();
+        // The weather starts from the client's own day, also when the attire is already tomorrow's.
+        LocalDate today = clientTime(r.get("datetime")).toLocalDate();
         ArrayNode w = Store.JSON.createArrayNode();
         for (int i = 0; i < 5; i++) {
-            ObjectNode day = city.path("week").get(date.plusDays(i).getDayOfWeek().getValue() - 1).deepCopy();
+            ObjectNode day = city.path("week").get(today.plusDays(i).getDayOfWeek().getValue() - 1).deepCopy();
             day.put("temp", String.valueOf((day.path("tempHigh").asInt() + day.path("tempLow").asInt()) / 2));
             w.add(day);
         }

@@ -58,7 +58,9 @@ public class HomePageTest extends HomeTestSupport {
                 && ((ViewGroup) home.findViewById(R.id.products_layout)).getChildCount() > 0, 15000));
         WeatherAttire wa = UserIdDataHelper.getWeatherAttrie();
         WeatherAttire.Attire a = wa.l[0];
-        WeatherAttire.Weather w = wa.w[0];
+        // today's weather, or tomorrow's once the attire is tomorrow's (after 20:30)
+        boolean today = a.date.equals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+        WeatherAttire.Weather w = today ? wa.w[0] : wa.w[1];
         assertTrue(server.requestLog.stream().anyMatch(l -> l.contains("cmd=getWeatherAttire") && l.contains("city=0101")));
         assertTrue(text(R.id.homepage_center_title_city).contains("北京"));
         assertTrue(text(R.id.homepage_center_title_which_day).length() > 0);
