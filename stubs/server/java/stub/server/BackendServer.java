@@ -1,3 +1,4 @@
+/* Stand-in for the app's backend (stubs/server, see its README): BackendServer. */
 package stub.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
