@@ -21,13 +21,6 @@ import com.peltevel.apps.taurus.component.activity.SplashActivity;
  */
 public class LaunchTest extends TaurusTestBase {
 
-    static Intent launcherIntent() {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage("com.peltevel.apps.taurus");
-        return intent;
-    }
-
     @Test
     public void launcherStartsSplash() throws Exception {
         Intent launch = launcherIntent();

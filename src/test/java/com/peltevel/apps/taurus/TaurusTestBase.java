@@ -3,6 +3,7 @@ package com.peltevel.apps.taurus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -70,6 +71,28 @@ public abstract class TaurusTestBase {
     /** Lets the app run for the given time, as a user waiting on the screen. */
     protected static void runFor(long ms) throws Exception {
         waitFor(() -> false, ms);
+    }
+
+    /** What the device's launcher sends to open the app. */
+    protected static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage("com.peltevel.apps.taurus");
+        return intent;
+    }
+
+    /**
+     * Waits for the condition while the screen keeps drawing frames, as a device does: the sliding
+     * and pull animations advance in computeScroll, which only drawing calls.
+     */
+    protected static boolean waitDrawing(Activity activity, Callable<Boolean> condition, long ms) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
+                Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        return waitFor(() -> {
+            decor.draw(canvas);
+            return condition.call();
+        }, ms);
     }
 
     /** Writes what the activity shows to target/screens/NAME.png. */

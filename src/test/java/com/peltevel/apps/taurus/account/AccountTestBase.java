@@ -6,13 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
@@ -86,26 +81,6 @@ public abstract class AccountTestBase extends TaurusTestBase {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, startedBy(splash)).setup().get();
         runFor(3000);
         return home;
-    }
-
-    /**
-     * Waits while the screen keeps drawing frames, as a device does: the sliding menu moves in
-     * computeScroll, which only drawing calls.
-     */
-    protected static boolean waitDrawing(Activity activity, Callable<Boolean> condition, long ms) throws Exception {
-        android.view.View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
-                Bitmap.Config.ARGB_8888));
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
-            decor.draw(canvas);
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
     }
 
     /** Opens the left menu, taps its login entry and logs in with Sina Weibo; gives the home's personal info page. */

@@ -16,13 +16,6 @@ import com.peltevel.apps.taurus.util.AppIdDataHelper;
 /** Start-up helpers shared by the tests of the way from the launcher to the home page. */
 public abstract class HomeTestSupport extends TaurusTestBase {
 
-    static Intent launcherIntent() {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage("com.peltevel.apps.taurus");
-        return intent;
-    }
-
     /** The state a later run finds: quiz done (style 1), this version seen, a city, pushes seen. */
     static void laterRun(String cityCode) {
         sdCardMounted();
@@ -51,27 +44,6 @@ public abstract class HomeTestSupport extends TaurusTestBase {
                 .buildService(com.peltevel.apps.taurus.component.service.TaurusService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
         return service;
-    }
-
-    /**
-     * Waits for the condition while the screen keeps drawing frames, as a device does: the
-     * sliding and pull animations advance in computeScroll, which only drawing calls.
-     */
-    static boolean waitDrawing(Activity activity, java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
-        android.view.View decor = activity.getWindow().getDecorView();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
-                Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(32));
-            decor.draw(canvas);
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
     }
 
     /** Starts the launcher activity as the device's launcher does. */

@@ -115,23 +115,6 @@ abstract class LooksTestSupport extends TaurusTestBase {
         return Robolectric.buildActivity(KeywordDetailsActivity.class, look).setup();
     }
 
-    /** Waits while the screen keeps drawing frames: the sliding menu advances in computeScroll, which drawing calls. */
-    static boolean waitDrawing(android.app.Activity activity, java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888));
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(32));
-            decor.draw(canvas);
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
     /** As HomepageRightFragment.onItemClick starts it. */
     static Intent detailsIntent(Keyword keyword) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), KeywordDetailsActivity.class);

@@ -47,7 +47,7 @@ public class NotificationOpensPageTest extends PushHomeSupport {
         ActivityController<HomePageActivity> home = openHome(relaunch);
         assertNotNull(home);
         final HomePageActivity h = home.get();
-        assertTrue(waitDrawn(h, () -> h.getHomepageLeftMenuFragment().getTempOtherFragment() instanceof TopicsFragment
+        assertTrue(waitDrawing(h, () -> h.getHomepageLeftMenuFragment().getTempOtherFragment() instanceof TopicsFragment
                 && h.getHomepageLeftMenuFragment().getTempOtherFragment().isAdded(), 15000));
         runFor(500);
         screenshot(h, "push-opened-topics");
@@ -62,12 +62,12 @@ public class NotificationOpensPageTest extends PushHomeSupport {
         runFor(2000);
 
         tap(PushNotificationTest.message("1001", "event", "春日出游穿搭上线啦"), 1);
-        assertTrue(waitDrawn(h, () -> h.getHomepageLeftMenuFragment().getTempOtherFragment() instanceof EventsFragment
+        assertTrue(waitDrawing(h, () -> h.getHomepageLeftMenuFragment().getTempOtherFragment() instanceof EventsFragment
                 && h.getHomepageLeftMenuFragment().getTempOtherFragment().isAdded(), 10000));
         assertNull(shadowOf(PushNotificationTest.notifications()).getNotification(1));
 
         tap(PushNotificationTest.message("", null, "今天降温了"), 0);
-        assertTrue(waitDrawn(h, () -> !h.getHomepageCenterFragment().isHidden(), 10000));
+        assertTrue(waitDrawing(h, () -> !h.getHomepageCenterFragment().isHidden(), 10000));
         assertNull(shadowOf(PushNotificationTest.notifications()).getNotification(0));
     }
 }

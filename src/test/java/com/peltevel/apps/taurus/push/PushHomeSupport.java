@@ -35,13 +35,6 @@ public abstract class PushHomeSupport extends TaurusTestBase {
     /** The service the activities bind to, as the system creates it on bindService. */
     protected ServiceController<TaurusService> service;
 
-    static Intent launcherIntent() {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage("com.peltevel.apps.taurus");
-        return intent;
-    }
-
     /** A later run: quiz and guide done, a city, this version seen; lastSeenPush null leaves it unset. */
     static void laterRun(String lastSeenPush) {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -69,18 +62,6 @@ public abstract class PushHomeSupport extends TaurusTestBase {
         Intent next = shadowOf(s).getNextStartedActivity();
         if (next == null || !HomePageActivity.class.getName().equals(next.getComponent().getClassName())) return null;
         return Robolectric.buildActivity(HomePageActivity.class, next).setup();
-    }
-
-    /** Like waitFor, drawing the activity's screen as the device does, so its animations run. */
-    static boolean waitDrawn(android.app.Activity activity, java.util.concurrent.Callable<Boolean> condition, long ms)
-            throws Exception {
-        android.view.View decor = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888));
-        return waitFor(() -> {
-            decor.draw(canvas);
-            return condition.call();
-        }, ms);
     }
 
     /** Writes what the dialog shows to target/screens/NAME.png. */

@@ -69,7 +69,7 @@ public class PushPopupTest extends PushHomeSupport {
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.push_confirm_btn).performClick();
         assertTrue(!popup.isShowing());
-        assertTrue(waitDrawn(h, () -> h.getHomepageLeftMenuFragment().getTempOtherFragment() instanceof TopicsFragment
+        assertTrue(waitDrawing(h, () -> h.getHomepageLeftMenuFragment().getTempOtherFragment() instanceof TopicsFragment
                 && h.getHomepageLeftMenuFragment().getTempOtherFragment().isAdded(), 10000));
         runFor(1000);
         screenshot(h, "push-popup-confirmed");
