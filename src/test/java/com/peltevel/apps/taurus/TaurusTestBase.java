@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,10 +17,14 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.peltevel.apps.taurus.component.service.TaurusService;
 
 import stub.server.BackendServer;
 
@@ -53,6 +58,12 @@ public abstract class TaurusTestBase {
             inited.set(null, false);
             TaurusInitializer.initApp(app);
         }
+        // As on a device: storage mounted, and bindService reaches the app's own TaurusService
+        // (Robolectric hands a null binder unless told which to give).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent bind = new Intent(app, TaurusService.class);
+        TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
     }
 
     /** Runs the main looper and lets background tasks finish until the condition holds. */

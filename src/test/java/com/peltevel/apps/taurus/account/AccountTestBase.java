@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 
 
 import static org.junit.Assert.assertTrue;
@@ -15,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.peltevel.apps.ActivitiesHolder;
 import com.peltevel.apps.sns.TPAcountInfo;
@@ -37,12 +34,6 @@ public abstract class AccountTestBase extends TaurusTestBase {
     @Before
     public void bindService() {
         app = RuntimeEnvironment.getApplication();
-        // a device with its storage mounted, where the app caches the avatar
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TaurusService service = Robolectric.buildService(TaurusService.class).create().get();
-        Intent bind = new Intent(app, TaurusService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaurusService.class),
-                service.onBind(bind));
         // the server keeps its accounts while it runs: each test starts with new server-side users
         server.store.accounts.keySet().removeIf(k -> k.endsWith(":local_sinaweibo") || k.endsWith(":local_qzone")
                 || k.endsWith(":local_douban"));

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.TaurusTestBase;
@@ -34,7 +30,6 @@ import com.peltevel.apps.taurus.component.activity.ChangeCityActivity;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.fragment.SearchCityFragment;
-import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.entity.City;
 import com.peltevel.apps.taurus.entity.WeatherAttire;
 import com.peltevel.apps.taurus.http.ServerHelper;
@@ -58,16 +53,6 @@ abstract class CityTestSupport extends TaurusTestBase {
         Field menu = ResetItemStatusManager.class.getDeclaredField("mInstance");
         menu.setAccessible(true);
         menu.set(null, null);
-        bindTaurusService();
-    }
-
-    /** Every activity binds TaurusService: hand it the real service's binder, as Android would. */
-    static void bindTaurusService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, TaurusService.class);
-        TaurusService service = Robolectric.buildService(TaurusService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, TaurusService.class), service.onBind(intent));
     }
 
     @After
@@ -163,7 +148,6 @@ abstract class CityTestSupport extends TaurusTestBase {
 
     /** A later run from the launcher, with this city saved, up to the home page. */
     static ActivityController<HomePageActivity> launchHome(String cityCode) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppIdDataHelper.setNoneLaunchInviteQuizAlert();
         AppIdDataHelper.setNoneGuidePage();
         AppIdDataHelper.storeAppVersionCode(RuntimeEnvironment.getApplication());

@@ -77,7 +77,6 @@ public class CacheRulesTest extends HomeTestSupport {
 
     @Test
     public void welcomeImageShowsOnlyInsideItsWindow() throws Exception {
-        sdCardMounted();
         WelcomeImage later = welcome(3001, 1, 3);
         AppIdDataHelper.addWelcomeImage(later);
         assertNull(AppIdDataHelper.getWelcomeImage());              // not started yet

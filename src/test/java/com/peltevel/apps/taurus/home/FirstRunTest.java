@@ -3,7 +3,6 @@ package com.peltevel.apps.taurus.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -45,7 +44,6 @@ public class FirstRunTest extends HomeTestSupport {
 
     @Test
     public void guideLeadsToStyleGridAndChosenStyleOpensHome() throws Exception {
-        sdCardMounted();
         AppIdDataHelper.setLastSeenIDByCustomPush("999"); // push pop-ups are another screen's
         locatedIn("北京", "北京");
         ActivityController<SplashActivity> splash = launch();
@@ -93,7 +91,6 @@ public class FirstRunTest extends HomeTestSupport {
 
     @Test
     public void invitationAndLocationFailureFallBackToShanghai() throws Exception {
-        sdCardMounted();
         AppIdDataHelper.setLastSeenIDByCustomPush("999"); // push pop-ups are another screen's
         AppIdDataHelper.setNoneGuidePage();
         ActivityController<SplashActivity> splash = launch();

@@ -18,7 +18,6 @@ public abstract class HomeTestSupport extends TaurusTestBase {
 
     /** The state a later run finds: quiz done (style 1), this version seen, a city, pushes seen. */
     static void laterRun(String cityCode) {
-        sdCardMounted();
         AppIdDataHelper.setNoneLaunchInviteQuizAlert();
         AppIdDataHelper.setNoneGuidePage();
         AppIdDataHelper.storeAppVersionCode(RuntimeEnvironment.getApplication());
@@ -28,27 +27,8 @@ public abstract class HomeTestSupport extends TaurusTestBase {
         AppIdDataHelper.已自动拉开显示了关键字列表();
     }
 
-    /** A device with its storage mounted, where the app caches pictures. */
-    static void sdCardMounted() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-    }
-
-    /**
-     * What the system does on bindService: creates TaurusService and hands its binder to the
-     * binding activity (Robolectric hands a null binder unless told which to give).
-     */
-    static com.peltevel.apps.taurus.component.service.TaurusService serviceForBinding() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, com.peltevel.apps.taurus.component.service.TaurusService.class);
-        com.peltevel.apps.taurus.component.service.TaurusService service = Robolectric
-                .buildService(com.peltevel.apps.taurus.component.service.TaurusService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
-        return service;
-    }
-
     /** Starts the launcher activity as the device's launcher does. */
     static ActivityController<SplashActivity> launch() {
-        serviceForBinding();
         return Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
     }
 

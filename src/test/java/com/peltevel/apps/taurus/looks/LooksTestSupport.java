@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,19 +12,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.KeywordDetailsActivity;
-import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.config.Constants;
 import com.peltevel.apps.taurus.entity.Keyword;
 import com.peltevel.apps.taurus.entity.Keywords;
@@ -36,18 +30,6 @@ import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
 /** Opens a look the way the home's keyword list does, with a keyword the server listed. */
 abstract class LooksTestSupport extends TaurusTestBase {
-
-    /** Every activity binds TaurusService: hand it the real service's binder, as Android would. */
-    @Before
-    public void bindTaurusService() {
-        // A phone with its SD card in: the image and audio caches live there.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, TaurusService.class);
-        TaurusService service = Robolectric.buildService(TaurusService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, TaurusService.class), service.onBind(intent));
-    }
 
     /** Leaves no pictures or audio cached on the storage that later tests share: as after an uninstall. */
     @After

@@ -31,7 +31,6 @@ import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.fragment.HomepageLeftMenuFragment;
-import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
 /**
@@ -66,7 +65,6 @@ public abstract class MenuTestBase extends TaurusTestBase {
 
     /** From the launcher icon, as a returning user (guide and quiz invitation seen): the splash, then the home page it starts. */
     protected HomePageActivity openHome() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         AppIdDataHelper.setNoneLaunchInviteQuizAlert();
         AppIdDataHelper.setNoneGuidePage();
         AppIdDataHelper.storeAppVersionCode(home != null ? home : org.robolectric.RuntimeEnvironment.getApplication());
@@ -75,15 +73,7 @@ public abstract class MenuTestBase extends TaurusTestBase {
         }
         AppIdDataHelper.setLastSeenIDByCustomPush("999");
         AppIdDataHelper.已自动拉开显示了关键字列表();
-        Intent launch = new Intent(Intent.ACTION_MAIN);
-        launch.addCategory(Intent.CATEGORY_LAUNCHER);
-        launch.setPackage("com.peltevel.apps.taurus");
-        // What the system does on bindService: it creates TaurusService and hands its binder over.
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, TaurusService.class);
-        TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
         final Intent[] next = new Intent[1];
         waitFor(() -> {
             Intent i = shadowOf(splash.get()).getNextStartedActivity();

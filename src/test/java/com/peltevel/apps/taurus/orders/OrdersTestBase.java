@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -38,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -47,7 +42,6 @@ import com.peltevel.apps.ActivitiesHolder;
 import com.peltevel.apps.sns.TPAcountInfo;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
-import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.config.UrlConstants;
 import com.peltevel.apps.taurus.entity.Address;
 import com.peltevel.apps.taurus.entity.TPLoginResult;
@@ -58,10 +52,9 @@ import com.peltevel.apps.util.ToastUtil;
 /** What the order tests share: the login, the item page's order link and the screen helpers. */
 public abstract class OrdersTestBase extends TaurusTestBase {
 
-    /** Every BaseBindActivity binds TaurusService: the host hands it the service's own binder. */
+    /** ToastUtil's statics start empty, as in a new process. */
     @Before
-    public void bindTaurusService() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void resetToasts() {
         // ToastUtil keeps one Toast and the last times in statics, which outlive a test's app.
         try {
             Field toast = ToastUtil.class.getDeclaredField("sToast");
@@ -73,11 +66,6 @@ public abstract class OrdersTestBase extends TaurusTestBase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Context app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, TaurusService.class);
-        TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TaurusService.class), service.onBind(bind));
     }
 
     /** The activities a test opened stay in the app-wide ActivitiesHolder: the next test starts without them. */

@@ -18,13 +18,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import android.content.ComponentName;
 
-import com.peltevel.apps.taurus.component.service.TaurusService;
 
 import com.peltevel.apps.taurus.TaurusTestBase;
 
@@ -33,15 +29,6 @@ import com.peltevel.apps.taurus.TaurusTestBase;
  * backend stand-in) and its links are handed to the app's own WebViewClient.
  */
 public abstract class WebTestBase extends TaurusTestBase {
-
-    /** bindService reaches the app's own TaurusService, as on a device. */
-    @Before
-    public void bindTaurusService() {
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), TaurusService.class);
-        TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TaurusService.class), service.onBind(bind));
-    }
 
     /** The page at url (fragment dropped), fetched through the proxy as the WebView would. */
     protected static String fetch(String url) throws Exception {
