@@ -11,9 +11,20 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.peltevel.apps.ActivitiesHolder;
 import com.peltevel.apps.taurus.component.service.TaurusService;
 
 import stub.server.BackendServer;
@@ -64,6 +76,44 @@ public abstract class TaurusTestBase {
         Intent bind = new Intent(app, TaurusService.class);
         TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+    }
+
+    /** ActivitiesHolder is app-wide and outlives a test's app: each test leaves it empty. */
+    @After
+    public void leaveNoActivities() {
+        ActivitiesHolder holder = ActivitiesHolder.getInstance();
+        while (holder.size() > 0) {
+            holder.removeActivityAtPosition(0);
+        }
+    }
+
+    /** GET through the proxy the app uses, as a WebView would: the fragment stays off the wire. */
+    protected static String fetch(String url) throws Exception {
+        int hash = url.indexOf('#');
+        HttpURLConnection c = (HttpURLConnection) new URL(hash < 0 ? url : url.substring(0, hash))
+                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The page's links whose href starts with the prefix, in order, unescaped. */
+    protected static List<String> links(String html, String prefix) {
+        List<String> out = new ArrayList<String>();
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) {
+            String href = unescape(m.group(1));
+            if (href.startsWith(prefix)) {
+                out.add(href);
+            }
+        }
+        return out;
+    }
+
+    protected static String unescape(String s) {
+        return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     /** Runs the main looper and lets background tasks finish until the condition holds. */

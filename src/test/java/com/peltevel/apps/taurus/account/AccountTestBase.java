@@ -6,15 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import com.peltevel.apps.ActivitiesHolder;
 import com.peltevel.apps.sns.TPAcountInfo;
 import com.peltevel.apps.sns.TPLoginPointManager;
 import com.peltevel.apps.taurus.R;
@@ -24,28 +21,18 @@ import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.fragment.PersonalInfoFragment;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 import com.peltevel.apps.taurus.TaurusTestBase;
-import com.peltevel.apps.taurus.component.service.TaurusService;
 
-/** The host's part for the account screens: TaurusService answers their bindService as Android would. */
+/** The account screens' tests: each starts with new users at the backend stand-in. */
 public abstract class AccountTestBase extends TaurusTestBase {
 
     protected Application app;
 
     @Before
-    public void bindService() {
+    public void newServerAccounts() {
         app = RuntimeEnvironment.getApplication();
         // the server keeps its accounts while it runs: each test starts with new server-side users
         server.store.accounts.keySet().removeIf(k -> k.endsWith(":local_sinaweibo") || k.endsWith(":local_qzone")
                 || k.endsWith(":local_douban"));
-    }
-
-    /** The activities a test opened stay in the app-wide ActivitiesHolder: the next test starts without them. */
-    @After
-    public void leaveNoActivities() {
-        ActivitiesHolder holder = ActivitiesHolder.getInstance();
-        while (holder.size() > 0) {
-            holder.removeActivityAtPosition(0);
-        }
     }
 
     /** Logs in as a user does: the login page from the given point, then the Sina Weibo button. */

@@ -10,12 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -193,49 +187,11 @@ public abstract class MenuTestBase extends TaurusTestBase {
         return html;
     }
 
-    /** The links of a page whose href starts with the prefix. */
-    protected static List<String> links(String html, String prefix) {
-        List<String> out = new ArrayList<>();
-        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
-        while (m.find()) {
-            String href = unescape(m.group(1));
-            if (href.startsWith(prefix)) {
-                out.add(href);
-            }
-        }
-        return out;
-    }
-
     /** The user taps a link of the page. */
     protected boolean follow(WebView webView, String link) throws Exception {
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
         runFor(300);
         return handled;
-    }
-
-    static String unescape(String s) {
-        return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
-    }
-
-    /** GET through the proxy the app uses, following redirects; the fragment stays off the wire. */
-    protected static String fetch(String url) throws Exception {
-        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
-        for (int hop = 0; hop < 5; hop++) {
-            int hash = url.indexOf('#');
-            HttpURLConnection c = (HttpURLConnection) new URL(hash < 0 ? url : url.substring(0, hash)).openConnection(proxy);
-            c.setInstanceFollowRedirects(false);
-            int code = c.getResponseCode();
-            if (code / 100 == 3) {
-                url = c.getHeaderField("Location");
-                continue;
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                return out.toString("UTF-8");
-            }
-        }
-        throw new AssertionError("too many redirects: " + url);
     }
 
     /** Requests the app made to the backend stand-in whose line contains every part. */

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.peltevel.apps.taurus.config.UrlConstants;
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
 import com.peltevel.apps.taurus.component.activity.ShowWebViewActivity;
@@ -43,7 +44,7 @@ public class CouponTest extends OrdersTestBase {
 
         // The coupon page as its web view shows it; the user taps the coupon of 20 off 150.
         String coupon = null;
-        for (String link : links(fetch("/m/taurus/order_coupon.html?iid=" + iid.group(1)), "good_coupon")) {
+        for (String link : links(fetch(UrlConstants.SERVER_HOST + "/m/taurus/order_coupon.html?iid=" + iid.group(1)), "taurus://good_coupon")) {
             if (link.contains("cids=c20")) coupon = link;
         }
         FragmentActivity couponPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();

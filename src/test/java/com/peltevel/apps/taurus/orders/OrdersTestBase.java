@@ -13,22 +13,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.peltevel.apps.ActivitiesHolder;
 import com.peltevel.apps.sns.TPAcountInfo;
 import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
@@ -65,15 +53,6 @@ public abstract class OrdersTestBase extends TaurusTestBase {
             ((java.util.Map<?, ?>) last.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** The activities a test opened stay in the app-wide ActivitiesHolder: the next test starts without them. */
-    @After
-    public void leaveNoActivities() {
-        ActivitiesHolder holder = ActivitiesHolder.getInstance();
-        while (holder.size() > 0) {
-            holder.removeActivityAtPosition(0);
         }
     }
 
@@ -116,29 +95,9 @@ public abstract class OrdersTestBase extends TaurusTestBase {
         }
     }
 
-    /** A page of the backend, fetched as the app's web view would fetch it. */
-    protected static String fetch(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.SERVER_HOST + path)
-                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        }
-    }
-
-    /** The taurus:// links of one kind on a page. */
-    protected static List<String> links(String html, String host) {
-        List<String> found = new ArrayList<>();
-        Matcher m = Pattern.compile("href=\"(taurus://" + host + "[^\"]*)\"").matcher(html);
-        while (m.find()) found.add(m.group(1).replace("&amp;", "&"));
-        return found;
-    }
-
     /** Taps the item page's taurus://order_click link and returns the activity that it starts. */
     protected static Intent tapOrderOnItemPage(String itemId) throws Exception {
-        String url = links(fetch("/api/appDailyAttire/pages/item/" + itemId), "order_click").get(0);
+        String url = links(fetch(UrlConstants.SERVER_HOST + "/api/appDailyAttire/pages/item/" + itemId), "taurus://order_click").get(0);
         Activity itemPage = Robolectric.buildActivity(Activity.class).setup().get();
         new HandleInfoWebViewClient(null, itemPage, null, null, 1, null, null)
                 .shouldOverrideUrlLoading(new WebView(itemPage), url);

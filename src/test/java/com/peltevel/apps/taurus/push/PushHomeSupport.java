@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,16 +19,6 @@ import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
 /** Start-up as the system does it for the push tests that need the home page. */
 public abstract class PushHomeSupport extends TaurusTestBase {
-
-    /** ActivitiesHolder is app-wide and outlives a test: each test starts and ends without activities in it. */
-    @Before
-    @After
-    public void leaveNoActivities() {
-        ActivitiesHolder holder = ActivitiesHolder.getInstance();
-        while (holder.size() > 0) {
-            holder.removeActivityAtPosition(0);
-        }
-    }
 
     /** The service the activities bind to, as the system creates it on bindService. */
     protected ServiceController<TaurusService> service;

@@ -105,7 +105,7 @@ public class GestureViewTest extends WebTestBase {
 
         // the long-pressed spot is the page's image, as the WebView reports it
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
-        assertTrue(tap(web, links(page).stream().filter(l -> l.startsWith("taurus://image_info") && l.endsWith("action=save")).findFirst().get()));
+        assertTrue(tap(web, links(page, "taurus://image_info").stream().filter(l -> l.endsWith("action=save")).findFirst().get()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.source_img).getVisibility());

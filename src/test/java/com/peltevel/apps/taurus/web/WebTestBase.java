@@ -8,19 +8,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
-
-
 
 import com.peltevel.apps.taurus.TaurusTestBase;
 
@@ -30,32 +19,9 @@ import com.peltevel.apps.taurus.TaurusTestBase;
  */
 public abstract class WebTestBase extends TaurusTestBase {
 
-    /** The page at url (fragment dropped), fetched through the proxy as the WebView would. */
-    protected static String fetch(String url) throws Exception {
-        int hash = url.indexOf('#');
-        HttpURLConnection c = (HttpURLConnection) new URL(hash < 0 ? url : url.substring(0, hash)).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
-    }
-
-    /** The page's links, in order, unescaped. */
-    protected static List<String> links(String html) {
-        List<String> links = new ArrayList<>();
-        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
-        while (m.find()) {
-            links.add(m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
-        }
-        return links;
-    }
-
     /** The first link on the page that starts with prefix. */
     protected static String link(String html, String prefix) {
-        for (String l : links(html)) {
+        for (String l : links(html, "")) {
             if (l.startsWith(prefix)) return l;
         }
         throw new AssertionError("no link " + prefix + " in\n" + html);
