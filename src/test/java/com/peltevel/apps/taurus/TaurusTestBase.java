@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.peltevel.apps.ActivitiesHolder;
+import com.peltevel.apps.util.ToastUtil;
 import com.peltevel.apps.taurus.component.service.TaurusService;
 
 import stub.server.BackendServer;
@@ -76,6 +77,14 @@ public abstract class TaurusTestBase {
         Intent bind = new Intent(app, TaurusService.class);
         TaurusService service = Robolectric.buildService(TaurusService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        // ToastUtil keeps one Toast and the last times in statics, which outlive a test's app:
+        // they start empty, as in a new process.
+        Field toast = ToastUtil.class.getDeclaredField("sToast");
+        toast.setAccessible(true);
+        toast.set(null, null);
+        Field last = ToastUtil.class.getDeclaredField("sLastMap");
+        last.setAccessible(true);
+        ((java.util.Map<?, ?>) last.get(null)).clear();
     }
 
     /** ActivitiesHolder is app-wide and outlives a test's app: each test leaves it empty. */

@@ -184,6 +184,8 @@ public class OrderListAdapter extends BmpBaseAdapter {
 			int oPrice = (int) Float.parseFloat(oInfo.oPrice);
 			String priceOff = mContext.getString(R.string.have_discount, oPrice - price);
 			holder.orderOprice.setText(priceOff);
+		} else {
+			holder.orderOprice.setVisibility(View.GONE);
 		}
 		if (StringUtils.isBlank(o.status + "")) {
 			holder.orderState.setText(mContext.getString(R.string.order_status_unknown));

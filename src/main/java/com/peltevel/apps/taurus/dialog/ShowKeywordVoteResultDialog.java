@@ -266,8 +266,6 @@ public class ShowKeywordVoteResultDialog implements View.OnClickListener {
 			int right = voteBtn.getPaddingRight();
 			int bottom = voteBtn.getPaddingBottom();
 			
-			this.voteBtnText = btnText;
-			
 			/** 关键字投票对话框时要，利用padding 进行 居中显示，最佳*/
 			if(StringUtils.equals(btnText, context.getString(R.string.good_btn)) || StringUtils.equals(btnText, context.getString(R.string.no_feeling_btn))) {
 				voteBtn.setPadding((int)(left+6*scale),(int)(top-3*scale),(int)(right-6*scale),(int)(bottom+3*scale));	
@@ -326,6 +324,7 @@ public class ShowKeywordVoteResultDialog implements View.OnClickListener {
 		
 		this.point = point;
 		
+		this.voteBtnText = btnText;
 		voteBtn.setText(btnText);
 		
 		voteBtn.setTextColor(context.getResources().getColor(textcolor));

@@ -1,6 +1,7 @@
 package com.peltevel.apps.taurus.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +106,31 @@ public class ManageAddressTest extends AccountTestBase {
         assertEquals(second, user().defaultAddress);
         runFor(300);
         assertTrue(((RadioButton) list3.getChildAt(1).findViewById(R.id.radio_address)).isChecked());
+
+        // a third one is added and made the default; on the next visit it is listed below the
+        // other, which is deleted; then a fourth is added over the one left
+        page3.findViewById(R.id.add_receive_address).performClick();
+        runFor(300);
+        type(page3, "王五", "广州市天河区3号", "13800000003", "");
+        assertTrue(waitFor(() -> user().addresses.size() == 2, 5000));
+        String third = user().addresses.get(1).path("id").asText();
+        assertEquals(third, user().defaultAddress);
+        ManageAddressActivity page4 = open();
+        ListView list4 = (ListView) page4.findViewById(R.id.address_list);
+        assertTrue(((RadioButton) list4.getChildAt(2).findViewById(R.id.radio_address)).isChecked());
+        list4.getOnItemLongClickListener().onItemLongClick(list4, list4.getChildAt(1), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(waitFor(() -> list4.getAdapter().getCount() == 2, 5000));
+        page4.findViewById(R.id.add_receive_address).performClick();
+        runFor(300);
+        type(page4, "赵六", "杭州市西湖区4号", "13800000004", "");
+        assertTrue(waitFor(() -> page4.findViewById(R.id.address_list) != null && user().addresses.size() == 2, 5000));
+        ListView shown = (ListView) page4.findViewById(R.id.address_list);
+        runFor(300);
+        assertEquals(3, shown.getAdapter().getCount());
+        assertTrue(((RadioButton) shown.getChildAt(1).findViewById(R.id.radio_address)).isChecked());
+        assertFalse(((RadioButton) shown.getChildAt(2).findViewById(R.id.radio_address)).isChecked());
+        assertEquals("王五,广州市天河区3号,13800000003",
+                ((TextView) shown.getChildAt(2).findViewById(R.id.history_address)).getText().toString());
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,7 +21,9 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import com.peltevel.apps.taurus.R;
@@ -84,6 +88,13 @@ public class KeywordDetailsTest extends LooksTestSupport {
         assertEquals(1, detailFetches("2099-01-01 00:00:00"));
         assertEquals(1, detailFetches(""));
         assertEquals(1, detailFetches("yesterday"));
+
+        // with no network, a look that has to be fetched tells the user so
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        listed.modifiedString = "2099-01-01 00:00:00";
+        KeywordDetailsActivity a = Robolectric.buildActivity(KeywordDetailsActivity.class, detailsIntent(listed)).setup().get();
+        assertTrue(waitFor(() -> "没有网络连接".equals(ShadowToast.getTextOfLatestToast()), 8000));
     }
 
     /** Opens look 302 with this modified; returns how many times its detail was asked of the server. */

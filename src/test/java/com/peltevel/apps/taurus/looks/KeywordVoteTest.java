@@ -75,6 +75,14 @@ public class KeywordVoteTest extends LooksTestSupport {
         result = ShadowDialog.getLatestDialog();
         assertEquals("好贴心～", ((Button) result.findViewById(R.id.btn_text)).getText().toString());
         assertTrue(waitFor(() -> "好贴心～".equals(lastVote("303").path("voteTo").asText()), 5000));
+
+        // a second vote on the same look shares the second vote's text
+        result.dismiss();
+        a.findViewById(R.id.interact_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lose_weight_btn).performClick();
+        assertSame(result, ShadowDialog.getLatestDialog());
+        result.findViewById(R.id.share_sns).performClick();
+        assertEquals("我觉得这个LOOK显瘦，你也来看看吧", OnekeyShare.lastShown().getText());
     }
 
     /** Swiping to a look's last page pops the vote up by itself, once ever. */

@@ -49,12 +49,12 @@ public class OrdersQueryTest extends OrdersTestBase {
         }
     }
 
-    private static void order(String itemId, String payType) {
+    private static void order(String itemId, String payType, String coupons) {
         Address a = new Address();
         a.receiver = "周八";
         a.address = "南京市鼓楼区五号";
         a.phone1 = "13300133000";
-        assertTrue(ServerHelper.checkOrder(new String[]{itemId}, a, payType, null).is_success);
+        assertTrue(ServerHelper.checkOrder(new String[]{itemId}, a, payType, coupons).is_success);
     }
 
     private static View row(ListView list, int position) {
@@ -64,9 +64,9 @@ public class OrdersQueryTest extends OrdersTestBase {
     @Test
     public void listPagesThroughOrdersPaysAndOpensTheItem() throws Exception {
         login("list");
-        for (int i = 0; i < 4; i++) order("20006", "1");
-        order("20005", "2");
-        order("20002", "1");
+        for (int i = 0; i < 4; i++) order("20006", "1", null);
+        order("20005", "2", null);
+        order("20002", "1", "c5");
         HomePageActivity home = Robolectric.buildActivity(OrdersHost.class).setup().get();
         final ListView list = (ListView) home.findViewById(R.id.orders_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5, 10000));
@@ -78,12 +78,17 @@ public class OrdersQueryTest extends OrdersTestBase {
         runFor(500);
         assertNotNull(log("cmd=listOrders&page=1"));
         assertNull(log("cmd=listOrders&page=2"));
+        // the rows scrolled to, drawn in the views of the rows above, show no discount of theirs
+        for (int i = list.getFirstVisiblePosition(); i <= list.getLastVisiblePosition() - list.getFooterViewsCount(); i++) {
+            assertFalse(shown(list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.order_goodsOprice)));
+        }
         assertEquals(0, list.getFooterViewsCount());
         list.setSelection(0);
         runFor(200);
         screenshot(home, "orders-07-list");
 
         View cod = row(list, 0), alipay = row(list, 1);
+        assertEquals("已优惠5元", text(cod, R.id.order_goodsOprice));
         assertEquals("审核中", text(cod, R.id.order_state));
         assertEquals(home.getString(R.string.order_status_text1), text(cod, R.id.pay_text));
         assertEquals("未支付", text(alipay, R.id.order_state));

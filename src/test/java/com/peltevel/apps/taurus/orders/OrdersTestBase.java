@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,26 +33,9 @@ import com.peltevel.apps.taurus.entity.Address;
 import com.peltevel.apps.taurus.entity.TPLoginResult;
 import com.peltevel.apps.taurus.http.ServerHelper;
 import com.peltevel.apps.taurus.web.HandleInfoWebViewClient;
-import com.peltevel.apps.util.ToastUtil;
 
 /** What the order tests share: the login, the item page's order link and the screen helpers. */
 public abstract class OrdersTestBase extends TaurusTestBase {
-
-    /** ToastUtil's statics start empty, as in a new process. */
-    @Before
-    public void resetToasts() {
-        // ToastUtil keeps one Toast and the last times in statics, which outlive a test's app.
-        try {
-            Field toast = ToastUtil.class.getDeclaredField("sToast");
-            toast.setAccessible(true);
-            toast.set(null, null);
-            Field last = ToastUtil.class.getDeclaredField("sLastMap");
-            last.setAccessible(true);
-            ((java.util.Map<?, ?>) last.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Logs in as sns/TPAcount does after the platform's authorization: tplogin, then the user data. */
     protected static void login(String nick) throws Exception {

@@ -80,7 +80,8 @@ public class ShareTest extends WebTestBase {
         }, 20000));
         OnekeyShare shown = OnekeyShare.lastShown();
         assertEquals("每日着装", shown.getTitle());
-        assertTrue(shown.getText(), shown.getText().startsWith("上海 "));
+        String day = ((android.widget.TextView) home.findViewById(R.id.homepage_center_title_which_day)).getText().toString();
+        assertTrue(shown.getText(), !day.isEmpty() && shown.getText().startsWith("上海 " + day + " "));
         assertTrue(shown.getText(), shown.getText().contains("今天这样穿："));
         assertTrue(shown.getImageUrl(), shown.getImageUrl().contains("/fqimage/"));
         assertTrue(shown.getUrl(), Pattern.matches("http://app\\.vendorshop\\.example/api/taurusShare/\\w+\\?mms=e12bd4655c1943d087a6d9628e0eca19&channel=" + Env.getChannel(), shown.getUrl()));

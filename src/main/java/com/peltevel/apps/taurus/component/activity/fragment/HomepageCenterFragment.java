@@ -406,6 +406,7 @@ public class HomepageCenterFragment extends BaseFragment implements
 
 		String whichDay = DateUtil.FORMATTER12.format(aDate);
 		mTitleWhichDay.setText(whichDay);
+		mWhichDay = whichDay;
 
 	}
 

@@ -234,6 +234,8 @@ public class ManageAddressListFragment extends BaseFragment implements View.OnCl
 						// finish the activity.
 						new SetDftAddressTask(addressList.get(selectedIndex).mAddress.id,
 										null, SET_ADDRESS).execute();
+					} else if (delIndex < selectedIndex) {
+						selectedIndex--;
 					}
 					adapter.notifyDataSetChanged();
 					break;

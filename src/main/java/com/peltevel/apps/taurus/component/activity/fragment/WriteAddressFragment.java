@@ -135,6 +135,7 @@ public class WriteAddressFragment extends BaseOrderFragment implements View.OnCl
                     // never fails this check, and neither does a number that does not start with
                     // 1.
                     showDialog(R.layout.dialog_check_phone);
+                    mConfirmOrderBtn.setEnabled(true);
                     return;
                 }
 
