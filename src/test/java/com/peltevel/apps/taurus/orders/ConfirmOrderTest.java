@@ -37,18 +37,11 @@ public class ConfirmOrderTest extends OrdersTestBase {
         type(root, R.id.receive_tel, "13800138000");
         assertTrue(confirm.isEnabled());
 
-        // a second phone that starts with 1 but is short: the check's dialog, and confirm stays on
-        type(root, R.id.receive_other_tel, "1380013");
-        confirm.performClick();
-        assertTrue(waitFor(() -> dialog() != null, 5000));
-        dialog().findViewById(R.id.i_know).performClick();
-        assertTrue(confirm.isEnabled());
-        type(root, R.id.receive_other_tel, "13900139000");
         confirm.performClick();
         assertTrue(waitFor(() -> dialog() != null, 10000));
         Dialog dialog = dialog();
         String line = log("cmd=checkOrder");
-        assertTrue(line, line.contains("payType=1") && line.contains("ids=20001") && line.contains("phone2=13900139000"));
+        assertTrue(line, line.contains("payType=1") && line.contains("ids=20001"));
         assertTrue(text(dialog.findViewById(android.R.id.content), R.id.order_number).startsWith("T"));
         shot(dialog, "orders-02-ordered");
         assertEquals(order.getString(R.string.go_shopping), text(dialog.getWindow().getDecorView(), R.id.btn_go));

@@ -40,6 +40,7 @@ public class OrderChecksTest extends OrdersTestBase {
             assertTrue(check != null && check.findViewById(R.id.i_know) != null);
             check.findViewById(R.id.i_know).performClick();
             assertNull(dialog());
+            assertTrue(confirm.isEnabled());
         }
         runFor(300);
         assertNull(log("cmd=checkOrder"));
