@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's backend. The app reaches it as an HTTP proxy, so every host is served
@@ -41,8 +42,11 @@ public class BackendServer implements HttpHandler {
     static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     public final Store store;
-    /** One line per request: method, host, path and query. */
-    public final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
+    /**
+     * One line per request: method, host, path and query. The tests read it while the app's
+     * requests still come in, so each read sees a copy that no request changes under it.
+     */
+    public final List<String> requestLog = new CopyOnWriteArrayList<String>();
     private final HttpServer server;
     private final Pages pages;
 

@@ -3,8 +3,11 @@ package com.peltevel.apps.taurus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +21,17 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +43,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.peltevel.apps.ActivitiesHolder;
+import com.peltevel.apps.BaseActivity;
+import com.peltevel.apps.load.WriteBytes2File;
+import com.peltevel.apps.pay.alipay.AlipayManager;
+import com.peltevel.apps.sns.TPAcount;
 import com.peltevel.apps.util.ToastUtil;
+import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.service.TaurusService;
+import com.peltevel.apps.taurus.load.StreetPicLoadManager;
 
 import stub.server.BackendServer;
 
@@ -51,6 +67,11 @@ import stub.server.BackendServer;
 public abstract class TaurusTestBase {
 
     protected static BackendServer server;
+
+    /** The activities that the app creates in this test: their own executors are the app's too. */
+    private final List<Activity> createdActivities = new ArrayList<Activity>();
+    /** For each executor that runs one task at a time, the task last queued behind the others. */
+    private final Map<Executor, FutureTask<Void>> markers = new IdentityHashMap<Executor, FutureTask<Void>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -85,6 +106,102 @@ public abstract class TaurusTestBase {
         Field last = ToastUtil.class.getDeclaredField("sLastMap");
         last.setAccessible(true);
         ((java.util.Map<?, ?>) last.get(null)).clear();
+        // A new process has a new StreetPicLoadManager, with no pair of an earlier test unfinished.
+        declaredField(StreetPicLoadManager.class, "mInstance").set(null, null);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                createdActivities.add(activity);
+            }
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
+    }
+
+    /**
+     * As the process's end does on a device: the background work that the test started finishes,
+     * and what it posts to the main looper runs, before Robolectric resets that looper for the next
+     * test; else a late result of this test would reach the next one. Done when the app's executors
+     * and the main looper are found idle twice in a row.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 2) {
+            boolean finished = true;
+            for (Executor executor : appExecutors()) {
+                finished &= finished(executor);
+            }
+            if (!main.isIdle()) {
+                main.idle();
+                finished = false;
+            }
+            quiet = finished ? quiet + 1 : 0;
+            if (System.currentTimeMillis() > end) {
+                StringBuilder running = new StringBuilder("the app's background work is still running after 30 s:");
+                Thread.getAllStackTraces().forEach((thread, stack) -> Arrays.stream(stack)
+                        .filter(frame -> frame.getClassName().startsWith("com.peltevel.")).findFirst()
+                        .ifPresent(frame -> running.append("\n  ").append(thread.getName()).append(" at ").append(frame)));
+                throw new AssertionError(running.toString());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** AsyncTask's pools, the static executors the app keeps and those of its activities. */
+    private List<Executor> appExecutors() throws Exception {
+        List<Executor> executors = new ArrayList<Executor>();
+        executors.add(AsyncTask.THREAD_POOL_EXECUTOR);
+        executors.add(AsyncTask.SERIAL_EXECUTOR);
+        executors.add((Executor) declaredField(AsyncTask.class, "sBackupExecutor").get(null));
+        executors.add((Executor) declaredField(WriteBytes2File.class, "WRITE_FILE_EXECUTOR").get(null));
+        executors.add((Executor) declaredField(TPAcount.class, "mExecutor").get(null));
+        Object alipay = declaredField(AlipayManager.class, "mInstance").get(null);
+        if (alipay != null) {
+            executors.add((Executor) declaredField(AlipayManager.class, "mAlipayExecutor").get(alipay));
+        }
+        for (Activity activity : createdActivities) {
+            if (activity instanceof BaseActivity) {
+                executors.add((Executor) declaredField(BaseActivity.class, "fragmentExecutor").get(activity));
+            }
+            Object menu = activity instanceof HomePageActivity
+                    ? declaredField(HomePageActivity.class, "mSlidingMenu").get(activity) : null;
+            if (menu != null) {
+                executors.add((Executor) declaredField(menu.getClass(), "mToggleExecutor").get(menu));
+            }
+        }
+        executors.removeIf(java.util.Objects::isNull);
+        return executors;
+    }
+
+    /**
+     * Whether the executor has nothing running or queued. One that runs a task at a time has
+     * finished what it had once a task queued behind it has run; a new one is queued each time.
+     */
+    private boolean finished(Executor executor) {
+        if (executor instanceof ThreadPoolExecutor) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        }
+        FutureTask<Void> marker = markers.get(executor);
+        boolean done = marker != null && marker.isDone();
+        if (marker == null || done) {
+            marker = new FutureTask<Void>(() -> { }, null);
+            markers.put(executor, marker);
+            executor.execute(marker);
+        }
+        return done;
+    }
+
+    private static Field declaredField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** ActivitiesHolder is app-wide and outlives a test's app: each test leaves it empty. */

@@ -33,7 +33,8 @@ abstract class LooksTestSupport extends TaurusTestBase {
 
     /** Leaves no pictures or audio cached on the storage that later tests share: as after an uninstall. */
     @After
-    public void clearStorageCache() {
+    public void clearStorageCache() throws Exception {
+        finishBackgroundWork(); // no download of this test writes to the cache after it is cleared
         org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File(Constants.TAURUS_PIC_DIR));
         org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File(Constants.TAURUS_AUDIO_DIR));
     }
