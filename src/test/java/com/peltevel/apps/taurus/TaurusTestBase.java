@@ -87,9 +87,7 @@ public abstract class TaurusTestBase {
     public void initApp() throws Exception {
         TaurusApp app = (TaurusApp) RuntimeEnvironment.getApplication();
         if (TaurusInitializer.getApp() != app) {
-            Field inited = TaurusInitializer.class.getDeclaredField("isInited");
-            inited.setAccessible(true);
-            inited.set(null, false);
+            declaredField(TaurusInitializer.class, "isInited").set(null, false);
             TaurusInitializer.initApp(app);
         }
         // As on a device: storage mounted, and bindService reaches the app's own TaurusService
@@ -100,12 +98,8 @@ public abstract class TaurusTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
         // ToastUtil keeps one Toast and the last times in statics, which outlive a test's app:
         // they start empty, as in a new process.
-        Field toast = ToastUtil.class.getDeclaredField("sToast");
-        toast.setAccessible(true);
-        toast.set(null, null);
-        Field last = ToastUtil.class.getDeclaredField("sLastMap");
-        last.setAccessible(true);
-        ((java.util.Map<?, ?>) last.get(null)).clear();
+        declaredField(ToastUtil.class, "sToast").set(null, null);
+        ((Map<?, ?>) declaredField(ToastUtil.class, "sLastMap").get(null)).clear();
         // A new process has a new StreetPicLoadManager, with no pair of an earlier test unfinished.
         declaredField(StreetPicLoadManager.class, "mInstance").set(null, null);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
