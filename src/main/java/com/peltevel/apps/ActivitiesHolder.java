@@ -57,7 +57,7 @@ public class ActivitiesHolder {
 	 */
 	public boolean finsihAndRemoveSubList(int minIndex, int maxIndex) {
 		boolean flag = false;
-		if (minIndex >= 0 && maxIndex >= 0 && minIndex <= maxIndex) {
+		if (minIndex >= 0 && maxIndex >= 0 && minIndex <= maxIndex && maxIndex < mActivitys.size()) {
 			synchronized (mActivitys) {
 				// Walks from maxIndex down to minIndex so each removal does not shift the indices
 				// still to visit. For example, range 1..3 removes index 3, then 2, then 1.
