@@ -186,7 +186,7 @@ public abstract class HttpUtil {
     public static Map<String, Object> getParamsFromUrl(String url, boolean isFragment) {
         Map<String, Object> map = new HashMap<String, Object>();
         if (!StringUtils.isBlank(url)) {
-            String queryString = StringUtils.substringAfterLast(url, isFragment ? "#" :"?");
+            String queryString = StringUtils.substringAfterLast(isFragment ? url : StringUtils.substringBefore(url, "#"), isFragment ? "#" :"?");
             String[] query = StringUtils.split(queryString, "&");
             String[] nameAndValue;
             String key;
@@ -296,6 +296,8 @@ public abstract class HttpUtil {
                 e.printStackTrace();
             } catch (AppException e) {
                 e.printStackTrace();
+            } finally {
+                cm.shutdown();
             }
         } else {
             handler.handleNoNetwork(context, url);
