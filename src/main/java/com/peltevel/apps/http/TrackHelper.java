@@ -18,7 +18,7 @@ import com.peltevel.apps.util.ToastUtil;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 import org.apache.commons.lang3.StringUtils;
@@ -27,7 +27,15 @@ import org.apache.http.ParseException;
 
 public class TrackHelper {
 	private static final TrackHelper instance = new TrackHelper();
-	private static boolean uploadInProgress = false;
+	private static volatile boolean uploadInProgress = false;
+
+	private static synchronized boolean tryStartUpload() {
+		if (uploadInProgress) {
+			return false;
+		}
+		uploadInProgress = true;
+		return true;
+	}
 	/**
 	 * Five minutes: 1000 ms × 60 × 5 = 300000 ms.
 	 */
@@ -138,7 +146,7 @@ public class TrackHelper {
 	/**
 	 * 苏格用户行为跟踪事件
 	 */
-	private static Queue<TrackEventEntity> queue = new LinkedList<TrackEventEntity>();
+	private static Queue<TrackEventEntity> queue = new ConcurrentLinkedQueue<TrackEventEntity>();
 
 	private static void trackSugarlady(TrackEvent e, Object... args) {
 		// Only enqueues; the SaveEvents thread persists the entry.
@@ -166,7 +174,7 @@ public class TrackHelper {
 							Logger.v(TrackHelper.class,
 									"add track event: " + event.time + ": "
 											+ event.toString());
-							if (shouldUpload && !uploadInProgress) {
+							if (shouldUpload && tryStartUpload()) {
 								instance.new UploadEvents().start();
 							}
 						} else {
@@ -194,7 +202,7 @@ public class TrackHelper {
 				try {
 					while (true) {
 						// Starts an upload every interval unless one is already running.
-						if (!uploadInProgress) {
+						if (tryStartUpload()) {
 							instance.new UploadEvents().start();
 						}
 						try {
