@@ -49,9 +49,12 @@ public class LightweightDownload extends BaseFileLoader<File, LoadResult<File>> 
 						if (saveFile != null && SystemUtil.checkSDCardMounted()) {
 							FileOutputStream fos = FileUtils
 									.openOutputStream(saveFile);
-							entity.writeTo(fos);
-							fos.flush();
-							IOUtils.closeQuietly(fos);
+							try {
+								entity.writeTo(fos);
+								fos.flush();
+							} finally {
+								IOUtils.closeQuietly(fos);
+							}
 						}
 						return saveFile;
 					}
