@@ -76,6 +76,7 @@ public class WriteBytes2File {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					FileUtils.deleteQuietly(cacheFile);
 				}
 			}
 		}
