@@ -117,6 +117,7 @@ public class MediaPlayerSingleton implements MediaPlayer.OnErrorListener, MediaP
 		if (wraper == null) {
 			throw new Exception(IsPauseWraper.class.getName() + "不能为空，否则就无法进行初始化播放。");
 		}
+		release(mMediaPlayerHashMap.get(wraper));
 		final MediaPlayer mediaPlayer = new MediaPlayer();
 		mMediaPlayerHashMap.put(wraper, mediaPlayer);
 		mediaPlayer.setLooping(isLoop);
