@@ -52,8 +52,8 @@ public class Share {
         this.imgPath = imgPath;
         this.imgUrl = imgUrl;
         this.shareUrl = shareUrl;
-        // The title always comes from the share_title resource.
-        this.title = ctx.getString(R.string.share_title);
+        // The title comes from the share_title resource unless one is given.
+        this.title = defaultTitle != null ? defaultTitle : ctx.getString(R.string.share_title);
         this.spe = spe;
         oks = new OnekeyShare();
     }

@@ -49,7 +49,7 @@ public class ItemPageTest extends WebTestBase {
 
         share.performClick();
         OnekeyShare shown = OnekeyShare.lastShown();
-        assertEquals("每日着装", shown.getTitle());
+        assertEquals("米白色针织开衫", shown.getTitle());
         assertEquals("棉麻集 米白色针织开衫", shown.getText());
         assertEquals("http://app.vendorshop.example/image/1101", shown.getImageUrl());
         assertEquals("http://app.vendorshop.example/api/taurusShareItem/20001", shown.getUrl());

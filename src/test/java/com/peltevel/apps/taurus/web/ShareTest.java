@@ -35,7 +35,7 @@ public class ShareTest extends WebTestBase {
 
         share.performClick();
         OnekeyShare shown = OnekeyShare.lastShown();
-        assertEquals("每日着装", shown.getTitle());
+        assertEquals("春日出游穿搭", shown.getTitle());
         assertEquals("天气转暖，出门踏青穿什么？", shown.getText());
         assertEquals("http://app.vendorshop.example/fqimage/1202", shown.getImageUrl());
         assertEquals("http://app.vendorshop.example/api/jump?to=%2Fm%2Ftaurus_events%2F20140301.html", shown.getUrl());
