@@ -37,6 +37,6 @@ public class Protocal {
         String matchText = ">";
         String replaceText = "%3E";
 
-        return (url.replace(matchText ,replaceText));
+        return (url == null ? null : url.replace(matchText ,replaceText));
     }
 }
