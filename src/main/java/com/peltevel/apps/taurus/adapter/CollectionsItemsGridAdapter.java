@@ -169,9 +169,16 @@ public class CollectionsItemsGridAdapter extends ListCopyGridAdapter<Item> {
 		
 		String price_text = item.price;
 		// The yuan sign is stripped, and the rest is parsed and cut to a whole number: "￥129.9"
-		// shows as "￥129". Text that is not a number throws NumberFormatException.
-		if(price_text!=null)
-			price.setText("￥"+(int)Double.parseDouble(StringUtils.replace(item.price, "￥", "")));
+		// shows as "￥129". Text that is not a number is shown as it is.
+		if(price_text!=null){
+			try {
+				price.setText("￥"+(int)Double.parseDouble(StringUtils.replace(item.price, "￥", "")));
+			} catch (NumberFormatException e) {
+				price.setText(price_text);
+			}
+		}
+		else
+			price.setText("");
 		
 		// These tags let the async load callback find the views by image key. Once a recycled view
 		// is rebound to another item its tags change, so a late result no longer reaches it.
