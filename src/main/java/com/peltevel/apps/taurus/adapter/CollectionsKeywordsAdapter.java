@@ -259,6 +259,15 @@ public class CollectionsKeywordsAdapter extends BmpBaseAdapter {
 		Bitmap bmp = mBmpMap.get(keyword._id);
 		if (bmp != null && !bmp.isRecycled()) {
 			holder.loadingBar.setVisibility(View.GONE);
+			ViewGroup.LayoutParams shadowParams = holder.shadeImg.getLayoutParams();
+			shadowParams.height = (int) (bmp.getHeight() + 4 * scale);
+			holder.shadeImg.setLayoutParams(shadowParams);
+			RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) holder.contentContainer.getLayoutParams();
+			containerParams.height = (int) (bmp.getHeight() + 24 * scale);
+			holder.contentContainer.setLayoutParams(containerParams);
+			ViewGroup.LayoutParams imageParams = holder.contentImg.getLayoutParams();
+			imageParams.height = (int) (bmp.getHeight() + 4 * scale);
+			holder.contentImg.setLayoutParams(imageParams);
 			holder.contentImg.setImageBitmap(bmp);
 		} else {
 			holder.loadingBar.setVisibility(View.VISIBLE);
@@ -335,7 +344,7 @@ public class CollectionsKeywordsAdapter extends BmpBaseAdapter {
 	 * 删除指定位置的关键字，并回收对应的图片
 	 */
 	public void recycleItem(List<Keyword> listviewDatasList, int position) {
-		String picId = listviewDatasList.get(position).pic;
+		String picId = listviewDatasList.get(position)._id;
 		listviewDatasList.remove(position);
 		notifyDataSetChanged();
 		
