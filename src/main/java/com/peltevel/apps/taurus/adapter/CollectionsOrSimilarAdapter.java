@@ -93,12 +93,18 @@ public class CollectionsOrSimilarAdapter extends BitmapBaseAdapter {
             }
         }
         // trim strips only chars up to U+0020, so the appended full-width spaces remain.
-        holder.name.setText(StringUtils.trim("" + brand));//去掉前后空字符
+        holder.name.setText(StringUtils.trimToEmpty(brand));//去掉前后空字符
         if (item.price != null) {
             // The "￥" is removed, then the value is parsed and truncated, so "￥199.9" shows as
-            // ￥199. Text that does not parse throws NumberFormatException.
-            int price = (int) (Double.parseDouble(StringUtils.replace(item.price, "￥", "")));
-            holder.price.setText("￥" + price);
+            // ￥199. Text that does not parse is shown as it is.
+            try {
+                int price = (int) (Double.parseDouble(StringUtils.replace(item.price, "￥", "")));
+                holder.price.setText("￥" + price);
+            } catch (NumberFormatException e) {
+                holder.price.setText(item.price);
+            }
+        } else {
+            holder.price.setText("");
         }
         //从内存中取图,若取不到图片则从网上获取图片
         holder.image.setTag(item.img);
