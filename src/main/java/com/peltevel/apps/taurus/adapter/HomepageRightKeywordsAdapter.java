@@ -130,6 +130,15 @@ public class HomepageRightKeywordsAdapter extends BmpBaseAdapter {
 		Bitmap bmp = mBmpMap.get(keyword._id);
 		if (bmp != null && !bmp.isRecycled()) {
 			holder.progressBar.setVisibility(View.GONE);
+			ViewGroup.LayoutParams picParams = holder.keyImage.getLayoutParams();
+			picParams.height = bmp.getHeight();
+			holder.keyImage.setLayoutParams(picParams);
+			ViewGroup.LayoutParams shadeParams = holder.shadeImg.getLayoutParams();
+			shadeParams.height = bmp.getHeight();
+			holder.shadeImg.setLayoutParams(shadeParams);
+			ViewGroup.LayoutParams borderParams = holder.borderImg.getLayoutParams();
+			borderParams.height = (int) (bmp.getHeight() + 25 * Configs.wScale720);
+			holder.borderImg.setLayoutParams(borderParams);
 			holder.keyImage.setImageBitmap(bmp);
 		} else {
 			holder.progressBar.setVisibility(View.VISIBLE);
