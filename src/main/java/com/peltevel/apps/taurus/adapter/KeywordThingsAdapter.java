@@ -93,12 +93,19 @@ public class KeywordThingsAdapter extends BmpBaseAdapter {
 				// spaces stay.
 				holder.name.setText(StringUtils.trim(brand));
 				
+				holder.price.setVisibility(View.VISIBLE);
 				if (null != item.price) {
 					// Strips the yuan sign and truncates, so "￥199.9" shows as "￥199". Any other
-					// non-numeric text throws NumberFormatException.
-					double sourcePrice = Double.parseDouble(StringUtils.replace(item.price, "￥", ""));
-					int price = (int) sourcePrice;
-					holder.price.setText("￥" + price);
+					// non-numeric text is shown as it is.
+					try {
+						double sourcePrice = Double.parseDouble(StringUtils.replace(item.price, "￥", ""));
+						int price = (int) sourcePrice;
+						holder.price.setText("￥" + price);
+					} catch (NumberFormatException e) {
+						holder.price.setText(item.price);
+					}
+				} else {
+					holder.price.setText("");
 				}
 				break;
 			case 1:
