@@ -137,10 +137,10 @@ public class OrderListAdapter extends BmpBaseAdapter {
 		// Builds text such as "<color> Red   |   <size> L". The separator appears only when both
 		// are set; a size alone gives "<size> L".
 		String colorAndSizeStr = "";
-		if(StringUtils.isNotBlank(oItem.clrNm)){
+		if(null != oItem && StringUtils.isNotBlank(oItem.clrNm)){
 			colorAndSizeStr = mContext.getString(R.string.item_color) + " "+ oItem.clrNm + "   " ;
 		}
-		if(StringUtils.isNotBlank(oItem.szNm)){
+		if(null != oItem && StringUtils.isNotBlank(oItem.szNm)){
 			colorAndSizeStr = colorAndSizeStr + (StringUtils.isNotBlank(colorAndSizeStr) ? "|   " : "") + mContext.getString(R.string.item_size) + " " + oItem.szNm;
 		}
 		
@@ -168,7 +168,7 @@ public class OrderListAdapter extends BmpBaseAdapter {
 			break;
 		case 2:
 		case 3:
-			status = setStateUI(holder.goAlipayLayout,holder.orderPayText, oInfo.oid, status,position, oItem._id, o.payType);
+			status = setStateUI(holder.goAlipayLayout,holder.orderPayText, oInfo.oid, status,position, null != oItem ? oItem._id : null, o.payType);
 			break;
 		}
 		holder.orderNumber.setText(String.valueOf(oInfo.oid));
@@ -219,6 +219,9 @@ public class OrderListAdapter extends BmpBaseAdapter {
 	@Override
 	protected void loadBitmap(int position, Object object) {
 		final Order order = (Order) object;
+		if (null == order.info.p || order.info.p.length == 0) {
+			return;
+		}
 		ImageMetadata iconMetaData = ImageMetadata.itemImage(order.info.p[0].img);
 		BmpLoader bmpLoader = new BmpLoader();
 		bmpLoader.loadBmp(iconMetaData, mLoadOwner, new ILoadResultHandle<BmpLoadResult>() {
