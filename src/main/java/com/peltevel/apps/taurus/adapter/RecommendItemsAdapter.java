@@ -81,6 +81,9 @@ public class RecommendItemsAdapter extends BitmapBaseAdapter {
                 if (viewDetails.getLineCount() > 1) {
                     viewDetails.setLineSpacing(4.0f*Configs.scale_720,1f);
                     viewBrand.setPadding(0, (int) (36.0f*Configs.scale_720),0,0);
+                } else {
+                    viewDetails.setLineSpacing(0f, 1f);
+                    viewBrand.setPadding(0, 0, 0, 0);
                 }
             }
         }, 10L);
