@@ -82,6 +82,7 @@ public class StyleTestAdapter extends BaseAdapter {
         if (obj > 0 && decodedBitmap == null) {
             decodeDrawable(obj);
         }
+        holder.image.setImageBitmap(decodedBitmap);
         return convertView;
     }
 
