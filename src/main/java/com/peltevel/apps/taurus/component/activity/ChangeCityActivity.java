@@ -157,6 +157,9 @@ public class ChangeCityActivity extends BaseBindActivity implements View.OnClick
 			mCitysFragment=ShowCitysFragment.newInstance();
 		}else{
 			mCitysFragment=(ShowCitysFragment)mFragmentManager.findFragmentByTag(CITY_FRAGMENT);
+			if(mCitysFragment==null){
+				mCitysFragment=ShowCitysFragment.newInstance();
+			}
 		}
 		replaceFragment(mCitysFragment);
 		
