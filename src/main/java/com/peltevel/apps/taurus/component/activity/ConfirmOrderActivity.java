@@ -34,6 +34,7 @@ public class ConfirmOrderActivity extends BaseBindActivity{
 	private ImageView mBackBtn;
 	private ProgressBar mProgressBar;
 	private Addresses addresses;
+	private boolean mDestroyed = false;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -51,7 +52,7 @@ public class ConfirmOrderActivity extends BaseBindActivity{
 
 			switch (msg.what) {
 			case GET_LIST:
-				if (op != null && msg.obj != null && msg.obj instanceof Addresses) {
+				if (!mDestroyed && op != null && msg.obj != null && msg.obj instanceof Addresses) {
 					
 					addresses = (Addresses) msg.obj;
 					FragmentTransaction mFt = getSupportFragmentManager().beginTransaction();
@@ -64,7 +65,7 @@ public class ConfirmOrderActivity extends BaseBindActivity{
 						mConfirmAddressFragment = ConfirmAddressFragment.newInstance(op, 0, addresses, true);
 						mFt.replace(R.id.receive_address, mConfirmAddressFragment);
 					}
-					mFt.commit();
+					mFt.commitAllowingStateLoss();
 					
 				}
 				break;
@@ -123,6 +124,13 @@ public class ConfirmOrderActivity extends BaseBindActivity{
 		return flag;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void updateConfirmAddress(int position,boolean isNew){
 		if(mConfirmAddressFragment!=null&& mConfirmAddressFragment.isAdded()){
 			mConfirmAddressFragment.updateAddressMsg(position,isNew);
