@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,7 +110,11 @@ public class ItemWebActivity extends BaseBindActivity {
 
 		itemWebReceiver = new ItemWebReceiver();
 		IntentFilter mFilter = new IntentFilter("com.peltevel.apps.taurus.order.login.action");
-		mContext.registerReceiver(itemWebReceiver, mFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(itemWebReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(itemWebReceiver, mFilter);
+		}
 
 	}
 
