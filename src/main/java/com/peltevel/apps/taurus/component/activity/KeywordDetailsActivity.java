@@ -280,9 +280,9 @@ public class KeywordDetailsActivity extends BaseBindActivity implements View.OnC
 				if (pages.length >= 3) {
 					mViewPager.setOffscreenPageLimit(2);
 				}
-				// One dot per received page; the dot at index 0 starts selected to match
+				// One dot per created fragment; the dot at index 0 starts selected to match
 				// setCurrentItem(0).
-				creatDotView(pages.length);
+				creatDotView(mFragmentList.size());
 			}
 		}
 
@@ -463,6 +463,10 @@ public class KeywordDetailsActivity extends BaseBindActivity implements View.OnC
 	}
 
 	public void getVoteInfo(int position) {
+
+		if (voteInfo == null) {
+			return;
+		}
 
 		if(dialogVote == null) {
 			dialogVote = new ShowKeywordVoteDialog(voteInfo, mKeywordId,mKeywordName, mContext, mKeywordShareText);
