@@ -52,6 +52,10 @@ public class ShowGestureViewActivity extends BaseBindActivity {
 	private boolean isBigImgFlag;
 	/** 手势支持View **/
 	private ShowGestureView showGestureView;
+	/** 正在进行的保存任务数 **/
+	private int savingCount = 0;
+	/** 页面是否已销毁 **/
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +95,10 @@ public class ShowGestureViewActivity extends BaseBindActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BmpUtil.recycleBmp(showGestureView.getBmp());
+		destroyed = true;
+		if (savingCount == 0) {
+			BmpUtil.recycleBmp(showGestureView.getBmp());
+		}
 	}
 
 	/**
@@ -142,11 +149,16 @@ public class ShowGestureViewActivity extends BaseBindActivity {
 
 				@Override
 				protected void onPostExecute(Boolean result) {
+					savingCount--;
+					if (destroyed && savingCount == 0) {
+						BmpUtil.recycleBmp(showGestureView.getBmp());
+					}
 					// The null check guards the unboxing of the Boolean result.
 					Toast.makeText(ShowGestureViewActivity.this, result != null && result ? R.string.pic_save_sucess : R.string.pic_save_fail, Toast.LENGTH_LONG)
 							.show();
 				};
 			}.execute();
+			savingCount++;
 		}
 	}
 
