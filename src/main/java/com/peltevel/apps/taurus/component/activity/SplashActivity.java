@@ -441,17 +441,17 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(File... params) {
-            long time = SystemClock.currentThreadTimeMillis();
+            long time = SystemClock.elapsedRealtime();
             File welcomFile = params[0];
             Bitmap result = null;
             if (welcomFile != null) {
                 result =  
                     BitmapFactory.decodeFile(welcomFile.getAbsolutePath());
             }
-            time = SystemClock.currentThreadTimeMillis() - time;
+            time = SystemClock.elapsedRealtime() - time;
             if (time < 2 * ONE_SECOND) {
                 try {
-                    Thread.sleep(time);
+                    Thread.sleep(2 * ONE_SECOND - time);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
