@@ -38,6 +38,7 @@ import com.peltevel.apps.util.ToastUtil;
 import com.peltevel.apps.util.graphics.ViewUtil;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * 在线下单公共fragment
@@ -210,7 +211,7 @@ public class BaseOrderFragment extends BaseFragment implements PayTypeCallBack{
 			TextView brand_details = (TextView)  mOrderMsg.findViewById(R.id.brand_details);
 			brand_details.setText(op != null ? op.title : "");
 			//商品价格
-			int price  = (int)Math.floor(Double.parseDouble(StringUtils.replace(op != null ? op.price : "","￥", "")));
+			int price  = (int)Math.floor(NumberUtils.toDouble(StringUtils.replace(op != null ? op.price : "","￥", "")));
 			((TextView)  mOrderMsg.findViewById(R.id.brand_price)).setText("￥" + price);
 			String sizeAndSize = "";
 			if(op != null){
