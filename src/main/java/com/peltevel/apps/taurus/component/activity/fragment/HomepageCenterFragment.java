@@ -165,6 +165,8 @@ public class HomepageCenterFragment extends BaseFragment implements
 		}
 
 		private void loadFail2Toast(boolean loadingFlagTmp) {
+			mStreetSnapPicUrlTmp = null;
+			mBlurStreetSnapPicUrlTmp = null;
 			ToastUtil.showToast(mContext,
 					"街拍图加载失败",
 					Toast.LENGTH_SHORT);
@@ -396,6 +398,7 @@ public class HomepageCenterFragment extends BaseFragment implements
 		} catch (ParseException e) {
 			Logger.e(HomepageCenterFragment.class, "解析街拍日期时发生异常。date="
 					+ date, e);
+			return;
 		}
 
 		i = isToday ? 1 : 0;
@@ -940,7 +943,7 @@ public class HomepageCenterFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 
-			mShareUrl = MessageFormat.format(UrlConstants.SHARE_ATTIRE, result);
+			mShareUrl = result == null ? null : MessageFormat.format(UrlConstants.SHARE_ATTIRE, result);
 		}
 
 	}
