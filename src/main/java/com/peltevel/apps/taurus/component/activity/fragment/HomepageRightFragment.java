@@ -191,6 +191,9 @@ public class HomepageRightFragment extends BaseFragment implements AdapterView.O
         if (rightLayout != null) {
             BmpUtil.recycleDrawable(rightLayout.getBackground());
         }
+        mTitleTmp = null;
+        mSubTitleTmp = null;
+        mKwdsPicTmp = null;
     }
 
     @Override
