@@ -157,6 +157,7 @@ public abstract class KeywordBaseFragment extends BaseFragment {
                             if (mMajorImg != null) {
                                 if (KeywordBaseFragment.this.ismDestroyViewFlag()) {
                                     bmp.recycle();
+                                    mShareBmpLoadResult = null;
                                 } else {
                                     KeywordBaseFragment.this.mMajorImg.setScaleType(ImageView.ScaleType.FIT_XY);
                                     KeywordBaseFragment.this.mMajorImg.setImageBitmap(bmp);
