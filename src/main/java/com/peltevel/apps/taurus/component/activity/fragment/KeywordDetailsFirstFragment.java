@@ -57,7 +57,9 @@ public class KeywordDetailsFirstFragment extends KeywordBaseFragment {
         }
         // Only the width is requested, so the height follows the image's aspect ratio. FIT_XY then
         // stretches it into the fixed 864-high view.
-        loadMajorImg(ImageMetadata.fqimage(mPage.pic).缩放参数((int)Configs.devicePointWidth, ImageMetadata.ThumbnailMode.指定目标图片宽度_高度等比缩放));
+        if (mPage != null) {
+            loadMajorImg(ImageMetadata.fqimage(mPage.pic).缩放参数((int)Configs.devicePointWidth, ImageMetadata.ThumbnailMode.指定目标图片宽度_高度等比缩放));
+        }
         return mViewRoot;
     }
 
