@@ -328,7 +328,7 @@ public class KeywordDetailsLastFragment extends KeywordBaseFragment implements
 		RelativeLayout.LayoutParams favbg1 = (android.widget.RelativeLayout.LayoutParams) mFavBg
 				.getLayoutParams();
 		favbg1.height = (int) (36 * 2 * Configs.wScale640);
-		favbg1.width = (int) (85 * 2 * Configs.wScale720);
+		favbg1.width = (int) (85 * 2 * Configs.wScale640);
 		mFavBg.setLayoutParams(favbg1);
 		mFavBg.setClickable(true);
 		mFavBg.setOnClickListener(this);
