@@ -132,5 +132,9 @@ public class ManageAddressTest extends AccountTestBase {
         assertFalse(((RadioButton) shown.getChildAt(2).findViewById(R.id.radio_address)).isChecked());
         assertEquals("王五,广州市天河区3号,13800000003",
                 ((TextView) shown.getChildAt(2).findViewById(R.id.history_address)).getText().toString());
+        // a tap on the list's header leaves the default as it is
+        shown.performItemClick(shown.getChildAt(0), 0, 0);
+        runFor(300);
+        assertTrue(((RadioButton) shown.getChildAt(1).findViewById(R.id.radio_address)).isChecked());
     }
 }

@@ -155,6 +155,9 @@ public class ManageAddressListFragment extends BaseFragment implements View.OnCl
 		// List positions count the header row, so the header count is subtracted to get the
 		// addressList index. For example, with one header, position 3 is index 2.
 		int i = position - mListView.getHeaderViewsCount();
+		if (i < 0) {
+			return;
+		}
 		for (int j = 0; j < addressList.size(); j++) {
 			if (j == i) {
 				addressList.get(j).isSelected = true;
@@ -175,6 +178,8 @@ public class ManageAddressListFragment extends BaseFragment implements View.OnCl
 			return false;
 
 		final int pos = position - mListView.getHeaderViewsCount();
+		if (pos < 0)
+			return false;
 		View v = LayoutInflater.from(mContext).inflate(
 						R.layout.collection_delete_dialog, null);
 		Button positiveBtn = (Button) v.findViewById(R.id.btn_positive);
@@ -264,9 +269,11 @@ public class ManageAddressListFragment extends BaseFragment implements View.OnCl
 	 *            刚新建的地址
 	 */
 	public void updateAddressList(Address mAddress) {
-		// The new address goes to the top as index 0 and becomes the selected one. The row at the
-		// old selectedIndex must still exist.
-		addressList.get(selectedIndex).isSelected = false;
+		// The new address goes to the top as index 0 and becomes the selected one. The old
+		// selected row, if any remains, is deselected.
+		if (selectedIndex < addressList.size()) {
+			addressList.get(selectedIndex).isSelected = false;
+		}
 		AddressListItem addrItem = new AddressListItem();
 		addrItem.mAddress = mAddress;
 		addrItem.isSelected = true;
