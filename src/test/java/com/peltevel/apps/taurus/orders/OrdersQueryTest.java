@@ -110,6 +110,9 @@ public class OrdersQueryTest extends OrdersTestBase {
         assertEquals("已支付", text(row(list, 1), R.id.order_state));
         assertFalse(shown(row(list, 1).findViewById(R.id.go_alipay_layout)));
 
+        // a tap on the header with the service phone opens nothing
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
         list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
         Intent item = shadowOf(home).getNextStartedActivity();
         assertEquals(ItemWebActivity.class.getName(), item.getComponent().getClassName());

@@ -66,9 +66,6 @@ public class OrdersQueryFragment extends BaseFragment implements View.OnClickLis
 	private UpdateOrderReceiver mReceiver = null;
 	private boolean            mUpdateOrderFlag = false;
 
-	// 是否是第一页
-	private static boolean     isFirstPage;
-
 	private String             telNumber;
 
 	/**
@@ -197,6 +194,8 @@ public class OrdersQueryFragment extends BaseFragment implements View.OnClickLis
 
 		// The header row is subtracted from the position to index into orderList.
 		int p = pos - mOrderListView.getHeaderViewsCount();
+		if (p < 0 || p >= orderList.size())
+			return;
 		Order order = orderList.get(p);
 
 		Intent intent = new Intent();
@@ -260,9 +259,11 @@ public class OrdersQueryFragment extends BaseFragment implements View.OnClickLis
 	 * 查看订单列表异步任务
 	 */
 	class OrderListTask extends AsyncTask<Integer, Void, Order[]> {
+		private int mPage;
+
 		@Override
 		protected Order[] doInBackground(Integer... params) {
-			isFirstPage = params[0] == 0 ? true : false;
+			mPage = params[0];
 			Order[] returnOrders = ServerHelper.listOrders(params[0]);
 			if (returnOrders != null) {
 				// 获取订单列表商品id列表 
@@ -298,10 +299,13 @@ public class OrdersQueryFragment extends BaseFragment implements View.OnClickLis
 		protected void onPostExecute(Order[] orders) {
 			// 请求失败时没有订单数据
 			if (orders == null) {
+				if (mPage > 0 && mPage == page) {
+					page--;
+				}
 				return;
 			}
 			// An empty first page swaps the loading footer for the no-orders view.
-			if (isFirstPage && orders.length == 0) {
+			if (mPage == 0 && orders.length == 0) {
 				mOrderListView.removeFooterView(mListViewFoot);
 				mOrderListView.addFooterView(mListViewNoOrder);
 				// 显示无订单页面
