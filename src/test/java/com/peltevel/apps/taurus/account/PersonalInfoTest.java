@@ -84,6 +84,16 @@ public class PersonalInfoTest extends AccountTestBase {
         assertEquals(28, user().profile.path("age").asInt());
         assertEquals("13911112222", user().profile.path("phone").asText());
         assertEquals("", user().profile.path("email").asText());
+        // gender again: "boy" picked, then the dialog cancelled; saving keeps "girl"
+        tap(home, R.id.edit_sex);
+        sex = ShadowDialog.getLatestDialog();
+        sex.findViewById(R.id.boy).performClick();
+        sex.findViewById(R.id.btn_negative).performClick();
+        assertEquals("女", text(page, R.id.edit_sex));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_share).getVisibility());
+        page.findViewById(R.id.btn_share).performClick();
+        assertTrue(waitFor(() -> page.findViewById(R.id.btn_share).getVisibility() == View.GONE, 5000));
+        assertEquals(2, user().profile.path("gender").asInt());
 
         // the address block: no address yet, so the add form; after saving, the page shows it
         page.findViewById(R.id.address_layout).performClick();

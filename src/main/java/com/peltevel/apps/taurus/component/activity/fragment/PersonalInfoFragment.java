@@ -3,6 +3,7 @@ package com.peltevel.apps.taurus.component.activity.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -302,6 +303,7 @@ public class PersonalInfoFragment extends BaseFragment implements OnClickListene
                         }
                         // The entry whose id equals addresses.dft is shown. StringUtils.equals is
                         // null-safe, so a null id matches a null dft.
+                        isDft = false;
                         for (int i = 0; i < addresses.addresses.length; i++) {
                             String s = addresses.addresses[i].id;
                             if (StringUtils.equals(s, addresses.dft)) {
@@ -408,7 +410,7 @@ public class PersonalInfoFragment extends BaseFragment implements OnClickListene
                     break;
                 }
                 // Age and gender come from the fields set by the dialogs, not from the edit texts.
-                new SaveUserInfoTask(handler, SAVE_USERINFO, baseTelEdit.getText().toString(), baseEmailEdit.getText().toString(), age, gender, aurl, disName).execute();
+                new SaveUserInfoTask(handler, SAVE_USERINFO, phone, email, age, gender, aurl, disName).execute();
                 break;
             case R.id.login_out:
                 TPAcount tpAcount = new TPAcount(mContext, ((HomePageActivity) mContext)
@@ -478,6 +480,13 @@ public class PersonalInfoFragment extends BaseFragment implements OnClickListene
                 } else {
                     girl.setChecked(true);
                 }
+                final int oldGender = gender;
+                selectSexDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        gender = oldGender;
+                    }
+                });
                 // The radio buttons write gender directly. The positive button only copies the
                 // current gender into the edit text.
                 girl.setOnClickListener(new OnClickListener() {
@@ -496,6 +505,7 @@ public class PersonalInfoFragment extends BaseFragment implements OnClickListene
                 negative.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        gender = oldGender;
                         selectSexDialog.dismiss();
                     }
                 });
