@@ -119,6 +119,7 @@ public class ShowCitysFragment extends BaseFragment implements AdapterView.OnIte
         // A receiver exists only if onResume restarted location.
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
@@ -204,13 +205,16 @@ public class ShowCitysFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onResume() {
         super.onResume();
-        // The flag is cleared first, so each trip to settings registers and starts location once.
+        // The flag is cleared first, so each trip to settings starts location once. The receiver
+        // is registered only on the first trip.
         if (mSetLocationFlag) {
             mSetLocationFlag = false;
             IntentFilter filter = new IntentFilter();
             filter.addAction("change.city.location.action");
-            mReceiver = new ChangeCityReceiver();
-            mContext.registerReceiver(mReceiver, filter);
+            if (mReceiver == null) {
+                mReceiver = new ChangeCityReceiver();
+                mContext.registerReceiver(mReceiver, filter);
+            }
             // This action must match the one added to the filter above, or the receiver never
             // fires.
             LocationHelper.startLocation(mContext, "change.city.location.action");
