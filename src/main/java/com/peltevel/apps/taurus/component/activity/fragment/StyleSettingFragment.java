@@ -227,7 +227,9 @@ public class StyleSettingFragment extends BaseFragment implements View.OnClickLi
 									public void onGlobalLayout() {
 										if (flag) {
 											selectedView = mStyleGrid.getChildAt(selectedIndex);
-											styleScroll.scrollTo(0, (int) selectedView.getY());
+											if (selectedView != null) {
+												styleScroll.scrollTo(0, (int) selectedView.getY());
+											}
 											flag = false;
 										}
 									}
@@ -238,6 +240,8 @@ public class StyleSettingFragment extends BaseFragment implements View.OnClickLi
 						if (styleAdapter != null) {
 							styleAdapter.notifyDataSetChanged();
 						}
+					} else {
+						styleItems = null;
 					}
 					ViewUtil.setViewVisibility(mLoadingBar, View.GONE);
 					// The commit button appears even if loading the styles failed.
