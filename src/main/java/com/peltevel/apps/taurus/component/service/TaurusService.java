@@ -133,6 +133,9 @@ public class TaurusService extends BaseBindService {
 		// 每天20:30定时请求天气着装信息
 		Date curDate = new Date();
 		GregorianCalendar timeToAction = new GregorianCalendar(curDate.getYear() + 1900,  curDate.getMonth(), curDate.getDate(), 20, 30);
+		if(timeToAction.getTimeInMillis() <= System.currentTimeMillis()) {
+			timeToAction.add(GregorianCalendar.DAY_OF_MONTH, 1);
+		}
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
 		am.setRepeating(AlarmManager.RTC, timeToAction.getTimeInMillis(), AlarmManager.INTERVAL_DAY, getScheduleSender());
@@ -192,7 +195,7 @@ public class TaurusService extends BaseBindService {
 				
 				if(TaurusInitializer.getApp() != null && TaurusInitializer.isLaunched()) {
 					if(mClientMessengerMap != null && mClientMessengerMap.size() > 0) {
-						mLastseenPushID = null;
+						mLastseenPushID = ((PushMessage) customPushMsg).i;
 						Entry<BaseBindActivity, Messenger> activityEntry;
 						Set<Entry<BaseBindActivity, Messenger>> entrySet = mClientMessengerMap.entrySet();
 						Iterator<Entry<BaseBindActivity, Messenger>> entryIterator = entrySet.iterator();
@@ -201,6 +204,7 @@ public class TaurusService extends BaseBindService {
 							activityEntry = entryIterator.next();
 							
 							if(activityEntry.getKey() instanceof HomePageActivity) {
+								mLastseenPushID = null;
 								Messenger homeActivityMsger = activityEntry.getValue();
 								if(homeActivityMsger != null) {
 									Message allActivityMsg = null;
