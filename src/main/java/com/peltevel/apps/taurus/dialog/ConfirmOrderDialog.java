@@ -74,6 +74,7 @@ public class ConfirmOrderDialog implements View.OnClickListener {
 		case R.id.check_order:
 			Intent intent = new Intent("com.peltevel.apps.taurus.check.order.action");
 			mContext.sendBroadcast(intent);
+			dialog.dismiss();
 			((ConfirmOrderActivity) mContext).finish();
 
 			TrackHelper.track(mContext, TaurusTrackEvent._66_在下单成功页面点击查看订单,
@@ -82,6 +83,7 @@ public class ConfirmOrderDialog implements View.OnClickListener {
 		case R.id.btn_go:
 			switch (payType) {
 			case 1:
+				dialog.dismiss();
 				mContext.finish();
 				TrackHelper.track(mContext, TaurusTrackEvent._215_在下单成功页面点击继续购物,
 						itemId);
