@@ -92,6 +92,7 @@ public class ConfirmOrderDialogTask extends AsyncTask<Void, Void, Order> {
                 Intent intent = new Intent();
                 intent.putExtra("return_key", "return_value_home_page");
                 ((ConfirmOrderActivity)mContext).setResult(1000, intent);
+                dialog.dismiss();
 
 
                 ((ConfirmOrderActivity)mContext).finish();
@@ -105,11 +106,15 @@ public class ConfirmOrderDialogTask extends AsyncTask<Void, Void, Order> {
                 Intent intent = new Intent();
                 intent.putExtra("return_key", "return_value_query_order");
                 ((ConfirmOrderActivity)mContext).setResult(1000, intent);
+                dialog.dismiss();
                 ((ConfirmOrderActivity)mContext).finish();
                 TrackHelper.track(mContext, TaurusTrackEvent._66_在下单成功页面点击查看订单, item._id);
 
             }
         });
+        if (((ConfirmOrderActivity)mContext).isFinishing()) {
+            return;
+        }
         dialog = DialogUtil.buildCustomViewDialog(mContext, dialogView);
         // With the back key disabled, the two buttons are the only way out, and both finish the
         // activity.
