@@ -327,7 +327,10 @@ public class ShowKeywordVoteDialog implements View.OnClickListener{
 				Button button = list.get(i);
 				button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_white));
 				button.setTextColor(btnTextColors[i]);
-				setBtnTextPadding(button);
+				if (button.getTag() == null) {
+					button.setTag(Boolean.TRUE);
+					setBtnTextPadding(button);
+				}
 			}
 		}
 	}
