@@ -151,6 +151,7 @@ public class ShowKeywordVoteResultDialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.cancle_result_dialog:
+			已点过分享按钮 = false;
 			mDialogVoteResult.dismiss();
 			break;
 		case R.id.share_sns:
