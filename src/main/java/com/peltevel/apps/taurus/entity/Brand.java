@@ -28,6 +28,11 @@ public class Brand {
     }
 
     @Override
+    public int hashCode() {
+        return this.id;
+    }
+
+    @Override
     public String toString() {
         final StringBuffer sb = new StringBuffer();
         sb.append("[id=").append(this.id).append("]");
