@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -38,9 +39,10 @@ public abstract class ResourceGetThenDoDownloader {
     private static final Executor WRITE_FILE_EXECUTOR = Executors.newCachedThreadPool();
     /**
      * Holds URLs with a download in flight. A URL is added when its task starts and removed when
-     * the cache is used or written.
+     * the cache is used or written, or when the download fails.
      */
-    private static final Set<String> DOWNLOADING_SET = new HashSet<String>();
+    private static final Set<String> DOWNLOADING_SET = Collections
+            .synchronizedSet(new HashSet<String>());
 
     protected String url;
 
@@ -83,6 +85,9 @@ public abstract class ResourceGetThenDoDownloader {
                 // Passes the intended cache file to the request, so the response handler can fill
                 // it.
                 result = ResourceGetThenDoDownloader.this.doHttpRequest(file);
+                if (result == null) {
+                    DOWNLOADING_SET.remove(url);
+                }
             }
             return result;
         }
@@ -130,9 +135,9 @@ public abstract class ResourceGetThenDoDownloader {
                             "\u5c06\u4e0b\u8f7d\u7684\u8d44\u6e90\u6587\u4ef6\u5b58\u5165\u7f13\u5b58\u6587\u4ef6\u65f6\u53d1\u751f\u5f02\u5e38\u3002url="
                                     + url, e);
                 }
-                // Released after the write attempt, whether or not it succeeded.
-                DOWNLOADING_SET.remove(url);
             }
+            // Released after the write attempt, whether or not it succeeded.
+            DOWNLOADING_SET.remove(url);
         }
     }
 
@@ -150,10 +155,19 @@ public abstract class ResourceGetThenDoDownloader {
             // is closed even if the write throws.
             FileUtils.forceMkdir(cacheFile.getParentFile());
             FileOutputStream out = new FileOutputStream(cacheFile);
+            boolean done = false;
             try {
                 entity.writeTo(out);
+                done = true;
             } finally {
-                out.close();
+                try {
+                    out.close();
+                } finally {
+                    if (!done) {
+                        FileUtils.deleteQuietly(cacheFile);
+                        DOWNLOADING_SET.remove(url);
+                    }
+                }
             }
             // The URL is released once the file is complete.
             DOWNLOADING_SET.remove(url);
@@ -179,6 +193,8 @@ public abstract class ResourceGetThenDoDownloader {
             // 将下载到内存中的图片异步写入到文件中
             if (cacheFile != null && !cacheFile.exists()) {
                 WRITE_FILE_EXECUTOR.execute(new WriteBytes2FileRunnable(cacheFile, bytes));
+            } else {
+                DOWNLOADING_SET.remove(url);
             }
             return bytes;
         }
