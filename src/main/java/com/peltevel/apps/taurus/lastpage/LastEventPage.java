@@ -26,7 +26,7 @@ public class LastEventPage extends LastPage {
 		// This entry goes first in the queue, so it is set directly before any new image is loaded
 		// for animation.
 		if (StringUtils.isNotEmpty(AppIdDataHelper.getEventImageId())) {
-			mHandleQueue.add(new PriorityId(mPageImgID, true));
+			mHandleQueue.add(new PriorityId(AppIdDataHelper.getEventImageId(), true));
 		} else {
 			ViewUtil.setImage(mImg, R.drawable.menu_banner_default_event);
 		}
