@@ -229,6 +229,7 @@ public class LastPageManager {
 	public void startAnimatorSet(String tag) throws Exception {
 		List<Animator> anims = getAnims(tag);
 		if (anims != null && anims.size() > 0) {
+			stopAnimatorSet(tag);
 			AnimatorSet set = new AnimatorSet();
 			set.playSequentially(anims);
 			set.start();
