@@ -23,10 +23,10 @@ public class LastShopPage extends LastPage {
 					mPageType));
 		}
 
-		// A stored shop image id decides between loading mPageImgID at once and showing the
+		// A stored shop image id decides between loading the stored image at once and showing the
 		// default brand banner.
 		if (StringUtils.isNotEmpty(AppIdDataHelper.getShopImageId())) {
-			mHandleQueue.add(new PriorityId(mPageImgID, true));
+			mHandleQueue.add(new PriorityId(AppIdDataHelper.getShopImageId(), true));
 		} else {
 			ViewUtil.setImage(mImg,
 					R.drawable.menu_banner_default_selected_brand);
