@@ -2,6 +2,8 @@ package com.peltevel.apps.taurus.leftstatus;
 
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * package_name : com.peltevel.apps.taurus.leftstatus
  * description : 左边菜单栏文字状态管理类
@@ -22,7 +24,7 @@ public class ResetItemStatusManager {
     private static ResetItemStatusManager mInstance = null;
     private static byte[] mLock = new byte[0];
 
-    private TextView mTempTextView = null; //用于保存上一次点击的textview
+    private WeakReference<TextView> mTempTextView = null; //用于保存上一次点击的textview
     /**
      * 主要用于上次点击，textview的图标不同，选中了文字重置的时候使用
      */
@@ -53,14 +55,14 @@ public class ResetItemStatusManager {
     }
 
     TextView getTmpTextView() {
-        return mTempTextView;
+        return mTempTextView == null ? null : mTempTextView.get();
     }
 
     /**
-     * Holds the view until it is replaced or set to null.
+     * Holds the view weakly until it is replaced, set to null or collected with its activity.
      */
     public void setTmpTextView(TextView tmpTextView) {
-        this.mTempTextView = tmpTextView;
+        this.mTempTextView = tmpTextView == null ? null : new WeakReference<TextView>(tmpTextView);
     }
 
 
