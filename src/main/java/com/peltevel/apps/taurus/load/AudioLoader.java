@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.concurrent.Executor;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.ParseException;
 
@@ -45,9 +46,18 @@ public class AudioLoader extends BaseFileLoader<File, LoadResult<File>> {
                     // fails for a new cache folder.
                     FileUtils.forceMkdir(cachedFile.getParentFile());
                     FileOutputStream os = new FileOutputStream(cachedFile);
-                    entity.writeTo(os);
-                    os.flush();
-                    os.close();
+                    boolean written = false;
+                    try {
+                        entity.writeTo(os);
+                        os.flush();
+                        os.close();
+                        written = true;
+                    } finally {
+                        if (!written) {
+                            IOUtils.closeQuietly(os);
+                            FileUtils.deleteQuietly(cachedFile);
+                        }
+                    }
                 }
                 return cachedFile;
             }
