@@ -29,10 +29,10 @@ public class BmpLoader extends BaseFileLoader<byte[], BmpLoadResult> {
     private Bitmap.Config bmpConfig;
 
     /**
-     * Decodes as ALPHA_8 unless another config is passed to the second constructor.
+     * Decodes as ARGB_8888 unless another config is passed to the second constructor.
      */
     public BmpLoader() {
-        this.bmpConfig = Bitmap.Config.ALPHA_8;
+        this.bmpConfig = Bitmap.Config.ARGB_8888;
     }
 
     public BmpLoader(Bitmap.Config bmpConfig) {
