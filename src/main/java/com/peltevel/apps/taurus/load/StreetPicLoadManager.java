@@ -102,8 +102,8 @@ public class StreetPicLoadManager {
                             Handler ctrlHandler) {
                         AttiresUrl nextUrls = mWaitLoadQueue.poll();
                         if (null != nextUrls) {
-                            loadStreetPair(loadOwner, nextUrls.url1,
-                                    nextUrls.url2, nextUrls.extra, ctrlHandler);
+                            loadStreetPair(nextUrls.loadOwner, nextUrls.url1,
+                                    nextUrls.url2, nextUrls.extra, nextUrls.ctrlHandler);
                         }
                     }
 
@@ -137,6 +137,8 @@ public class StreetPicLoadManager {
         public String url1 = null;
         public String url2 = null;
         public String extra = null;
+        public ILoadOwner loadOwner = null;
+        public Handler ctrlHandler = null;
 
         public AttiresUrl(String url1, String url2, String extra) {
             this.url1 = url1;
@@ -157,7 +159,10 @@ public class StreetPicLoadManager {
             // straight away.
             if (null != mResultPairTmp && !mResultPairTmp.isOK()) {
                 //将请求加入待加载队列。
-                mWaitLoadQueue.add(new AttiresUrl(url1, url2, extra));
+                AttiresUrl waiting = new AttiresUrl(url1, url2, extra);
+                waiting.loadOwner = loadOwner;
+                waiting.ctrlHandler = ctrlHandler;
+                mWaitLoadQueue.add(waiting);
                 return;
             }
             mResultPairTmp = new AttiresLoadResults();
