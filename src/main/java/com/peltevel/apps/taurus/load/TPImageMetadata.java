@@ -25,7 +25,7 @@ public class TPImageMetadata implements Metadata {
             List<String> lp = uri.getPathSegments();
             if (lp != null) {
                 for (int idx = 0; idx < lp.size(); ++idx) {
-                    fileName += (idx == 0 ? lp.get(idx) : "_" + lp.get(idx));
+                    fileName = (idx == 0 ? lp.get(idx) : fileName + "_" + lp.get(idx));
                 }
             }
         }
