@@ -28,11 +28,16 @@ public class HomepageShareClickListener extends ShareClickListener {
     private static Bitmap getShareImage(Bitmap bitImage) {
         int w = bitImage.getWidth();
         Bitmap bmp0 = Bitmap.createBitmap(bitImage, 0, 0, w, w);
+        Bitmap result = null;
         try {
-            return Bitmap.createScaledBitmap(bmp0, 108, 108, true);
+            result = Bitmap.createScaledBitmap(bmp0, 108, 108, true);
+            return result;
         } finally {
-            // The crop is recycled in finally, so it is released even when scaling throws.
-            bmp0.recycle();
+            // The crop is recycled in finally unless it is the source or the result, so it is
+            // released even when scaling throws.
+            if (bmp0 != bitImage && bmp0 != result) {
+                bmp0.recycle();
+            }
         }
     }
 
