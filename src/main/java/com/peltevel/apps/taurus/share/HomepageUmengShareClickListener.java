@@ -31,11 +31,15 @@ public class HomepageUmengShareClickListener extends UmengShareClickListener {
 		int size = bitImage.getWidth();
 
 		Bitmap image = Bitmap.createBitmap(bitImage, 0, 0, size, size);
+		Bitmap scaled = null;
 		try {
-			return Bitmap.createScaledBitmap(image, 108, 108, true);
+			scaled = Bitmap.createScaledBitmap(image, 108, 108, true);
+			return scaled;
 		} finally {
-			// The intermediate crop is recycled once the scaled copy exists.
-			image.recycle();
+			// The intermediate crop is recycled unless it is the caller's bitmap or the returned one.
+			if (image != bitImage && image != scaled) {
+				image.recycle();
+			}
 		}
 	}
 
