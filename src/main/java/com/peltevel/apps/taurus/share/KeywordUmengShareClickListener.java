@@ -2,6 +2,7 @@ package com.peltevel.apps.taurus.share;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.peltevel.apps.http.TrackHelper;
 import com.peltevel.apps.taurus.entity.TaurusTrackEvent;
@@ -22,8 +23,8 @@ public class KeywordUmengShareClickListener extends UmengShareClickListener {
 			Context context, String keyword, String keywordName) {
 		super(activityName, msgText, KeywordUmengShareClickListener.getShareImage(bitImage), isCircle, title, context, false);
 		this.keywordName = keywordName;
-		// MessageFormat inserts keyword into {0} as is, with no URL encoding.
-		url = MessageFormat.format("http://app.shopping.example/api/taurusShareKeyword/{0}?mms=087e4ce490df47a5b5c3c9c8dc6d83c9&channel=tencent", keyword);
+		// keyword is percent-encoded as a path segment before MessageFormat inserts it into {0}.
+		url = MessageFormat.format("http://app.shopping.example/api/taurusShareKeyword/{0}?mms=087e4ce490df47a5b5c3c9c8dc6d83c9&channel=tencent", Uri.encode(keyword));
 	}
 
 	/**
