@@ -174,6 +174,9 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		} else {
 			mCitysFragment = (ShowCitysFragment) mFragmentManager
 					.findFragmentByTag(CITY_FRAGMENT);
+			if (mCitysFragment == null) {
+				mCitysFragment = ShowCitysFragment.newInstance();
+			}
 		}
 		replaceFragment(mCitysFragment);
 	}
