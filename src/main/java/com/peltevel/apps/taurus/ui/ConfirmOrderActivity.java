@@ -36,6 +36,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmAddress
     private WriteAddressFragment mWriteAddressFragment;
     private ChooseAddressFragment mChooseAddressFragment;
     private ProgressBar mProgressBar;
+    private AsyncTask<Void, Void, Address[]> mLoadTask;
 
     @Override
     public ConfirmOrderActivity getConfirmActivity() {
@@ -61,7 +62,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmAddress
 
         // Runs the address request off the main thread. The progress bar is shown in onPreExecute
         // and hidden when the result arrives.
-        new AsyncTask<Void, Void, Address[]>() {
+        mLoadTask = new AsyncTask<Void, Void, Address[]>() {
             @Override
             protected Address[] doInBackground(Void... params) {
 
@@ -91,7 +92,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmAddress
                     fragmentTransaction.replace(R.id.receive_address, mConfirmAddressFragment);
                     mConfirmAddressFragment.setGetConfirmActivity(ConfirmOrderActivity.this);
                 }
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
 
             protected void onPreExecute() {
@@ -157,5 +158,13 @@ public class ConfirmOrderActivity extends BaseActivity implements ConfirmAddress
         }
 
         mConfirmAddressFragment.updateAddressMsg(which);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoadTask != null) {
+            mLoadTask.cancel(true);
+        }
+        super.onDestroy();
     }
 }
