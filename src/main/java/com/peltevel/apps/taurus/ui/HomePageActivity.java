@@ -75,7 +75,7 @@ public class HomePageActivity extends BaseBindActivity implements HomepageLeftMe
 	private HomePageReceiver mReceiver;
 
 	private boolean mSetLocationFlag = false;
-	private boolean mActivityInvisibleFlag = false;
+	private volatile boolean mActivityInvisibleFlag = false;
 	private WeatherAttire mTempWeatherAttire;
 	private Handler mAutoToggleRightHandler = new Handler() {
 		// Negative codes keep these internal steps apart from AUTO_TOGGLE_RIGHT_TRANSACTIONS (0),
@@ -533,7 +533,7 @@ public class HomePageActivity extends BaseBindActivity implements HomepageLeftMe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-			final BaseFragment tempOtherFragment = mHomepageLeftMenuFragment.getTempOtherFragment();
+			final BaseFragment tempOtherFragment = mHomepageLeftMenuFragment != null ? mHomepageLeftMenuFragment.getTempOtherFragment() : null;
 			记录点击物理返回按钮(tempOtherFragment);
 
 			if (tempOtherFragment != null) {
@@ -543,14 +543,12 @@ public class HomePageActivity extends BaseBindActivity implements HomepageLeftMe
 			// later pages, back steps one page and consumes the key.
 			if (tempOtherFragment instanceof StyleQuizFragment && StyleQuizFragment.mViewPage.getCurrentItem() == 0) {
 				mMainPageFlag = false;
+			} else if (tempOtherFragment instanceof StyleQuizFragment && ((StyleQuizFragment) tempOtherFragment).测试后回首页()) {
+				mMainPageFlag = true;
 			} else if (StyleQuizFragment.mIsInviteQuizeFlag || tempOtherFragment instanceof StyleQuizFragment) {
 				if (StyleQuizFragment.mViewPage.getCurrentItem() != 0) {
 					StyleQuizFragment.mViewPage.setCurrentItem(StyleQuizFragment.mViewPage.getCurrentItem() - 1);
 					return true;
-				}
-			} else if (tempOtherFragment instanceof StyleQuizFragment) {
-				if (((StyleQuizFragment) tempOtherFragment).测试后回首页()) {
-					mMainPageFlag = true;
 				}
 			}
 
