@@ -112,7 +112,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 		fragmentTransaction.replace(R.id.item_top_container, topFragment);
 		fragmentTransaction.replace(R.id.item_bottom_container,
 				bottomFragment);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	public static final int SHOW_TIPS_NO_SIMILIAR = 0;
@@ -155,6 +155,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 	private ItemBottomDetailsFragment mItemBottomDetailsFragment;
 
 	private InterceptLayout mInterceptLayout;
+
+	private boolean mDestroyed = false;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -235,6 +237,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		// The bitmap handed to the share listeners is released here and must not be used after
 		// onDestroy.
 		if (mShareBmp != null && !mShareBmp.isRecycled()) {
@@ -287,6 +290,9 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				protected void onPostExecute(Item result) {
+					if (mDestroyed) {
+						return;
+					}
 					mLoadingBar.setVisibility(View.GONE);
 
 					if (result != null) {
