@@ -286,6 +286,9 @@ public class KeywordDetailsActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void getVoteInfo(){
+		if(voteInfo == null){
+			return;
+		}
 		if(dialogVote == null){
 			dialogVote = new ShowKeywordVoteDialog(voteInfo,mKeywordId,mKeywordName,mContext,mKeywordShareText);
 		}
