@@ -1,5 +1,6 @@
 package com.peltevel.apps.taurus.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -127,7 +128,11 @@ public class KeywordThingsActivity extends BaseActivity implements
 			if (thing.download) {
 				Uri uri = Uri.parse(thing.url);
 				Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent2);
+				try {
+					startActivity(intent2);
+				} catch (ActivityNotFoundException e) {
+					Logger.d("Taurus", "no app to open " + thing.url);
+				}
 			} else {
 				Intent webIntent = new Intent();
 				webIntent.setClass(mContext, ShowWebViewActivity.class);
