@@ -73,9 +73,17 @@ public abstract class BaseWebFragment extends BaseFragment {
                 jumpToItemDetail(url);
             } else {
                 t = onShouldOverrideUrlLoading(view, url);
+                if (!t && !isSameHost(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    t = true;
+                }
             }
 
             return t;
+        }
+
+        private boolean isSameHost(String url) {
+            return StringUtils.equalsIgnoreCase(Uri.parse(url).getHost(), Uri.parse(to).getHost());
         }
 
         private void setBackButton(String url) {
