@@ -293,7 +293,9 @@ public class CollectionsItemsFragment extends BaseFragment implements BitmapBase
 
                 mFavItems = favItems;
 
-                mCollectList.addAll(Arrays.asList(favItems.l));
+                if (favItems.l != null) {
+                    mCollectList.addAll(Arrays.asList(favItems.l));
+                }
 
                 mCollectionsItemsGridAdapter.notifyDataSetChanged();
                 Logger.i(PullUpLoadMoreTask.class, "" + (favItems.total < 0));
