@@ -1,6 +1,7 @@
 package com.peltevel.apps.taurus.ui.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -108,7 +109,9 @@ public class GuidePageFragment extends BaseFragment implements
 		} else {
 			mBtn.setBackgroundResource(R.drawable.guide_page_use);
 		}
-		mWelcomeImg.setBackgroundResource(R.drawable.guide_image);
+		// A bitmap decoded here, not the shared cached one, so onDestroyView may recycle it.
+		mWelcomeImg.setBackgroundDrawable(new BitmapDrawable(getResources(),
+				BitmapFactory.decodeResource(getResources(), R.drawable.guide_image)));
 		// The image is 635x3694 multiplied by scale_720, e.g. 1.5 gives 952x5541.
 		mWelcomeImg.getLayoutParams().width = (int) (635 * Configs.scale_720);
 		mWelcomeImg.getLayoutParams().height = (int) (3694 * Configs.scale_720);
