@@ -294,6 +294,7 @@ public class HomepageCenterFragment extends BaseFragment implements
 			d = DateUtils.parseDate(date, "yyyyMMdd");
 		} catch (ParseException e) {
 			Logger.e(HomepageCenterFragment.class, "解析街拍日期时发生异常。date=" + date, e);
+			return;
 		}
 		// Offsets are counted from the street date. For today they are +2, +3 and +4, because slot
 		// 1 is tomorrow. For tomorrow they are +1, +2 and +3 from the street date, which again
@@ -720,9 +721,14 @@ public class HomepageCenterFragment extends BaseFragment implements
 		if (mDistinctBitmap != null && !mDistinctBitmap.isRecycled()) {
 			mDistinctBitmap.recycle();
 		}
+		mDistinctBitmap = null;
 		if (mFuzzyBitmap != null && !mFuzzyBitmap.isRecycled()) {
 			mFuzzyBitmap.recycle();
 		}
+		mFuzzyBitmap = null;
+		mAttireBytes = null;
+		mStreetSnapPicUrlTmp = null;
+		mBlurStreetSnapPicUrlTmp = null;
 		if (mRecommendItemsAdapter != null) {
 			mRecommendItemsAdapter.recycleBitmaps();
 		}
