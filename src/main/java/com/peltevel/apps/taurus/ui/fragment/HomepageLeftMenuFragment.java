@@ -99,9 +99,9 @@ public class HomepageLeftMenuFragment extends BaseFragment implements View.OnCli
 	 * 			要显示的网页界面
 	 */
 	private void openWebView(JumpWebFragment fragment){
-		 // The current page is kept only when it equals the new instance. After the choice the
-		 // side menu is always toggled.
-		 if (mTempOtherFragment == null || !mTempOtherFragment.equals(fragment)) {
+		 // The current page is kept only when it is of the same class as the new instance. After
+		 // the choice the side menu is always toggled.
+		 if (mTempOtherFragment == null || mTempOtherFragment.getClass() != fragment.getClass()) {
 				mOnReplaceFragmentListener.onReplaceToOtherFragment(fragment);
 		 }
 		 mActivityContext.toggleLeftView();
@@ -252,25 +252,34 @@ public class HomepageLeftMenuFragment extends BaseFragment implements View.OnCli
 											FileFilterUtils.trueFileFilter(),
 											FileFilterUtils.falseFileFilter());
 						File file;
+						IOException failure = null;
 						while (files.hasNext()) {
 							file = files.next();
 							// A file is kept when its name contains any kept id as a substring,
 							// not only on an exact match. With an empty id array, indexOfAny
 							// returns -1 for every name, so all cached files are deleted.
 							if (StringUtils.indexOfAny(file.getName(), imageIds) < 0) {
-								// forceDelete throws IOException on failure. That ends the whole
-								// loop, so the remaining files stay and the total below is not
-								// logged.
-								FileUtils.forceDelete(file);
-								deleted++;
+								// forceDelete throws IOException on failure. That file is skipped
+								// and the loop goes on; the failure is rethrown after the total
+								// below is logged.
+								try {
+									FileUtils.forceDelete(file);
+									deleted++;
 
-								Logger.d(getClass(), "[清除缓存]删除文件：" + file.getAbsolutePath());
+									Logger.d(getClass(), "[清除缓存]删除文件：" + file.getAbsolutePath());
+								} catch (IOException e) {
+									failure = e;
+									Logger.d("Taurus", "[清除缓存]删除文件失败：" + file.getAbsolutePath(), e);
+								}
 							} else {
 								Logger.d(getClass(), "[清除缓存]此文件未删除：" + file.getAbsolutePath());
 							}
 							
 						}
 						Logger.d("Taurus", "本次清除缓存共删除" + deleted + "个文件。");
+						if (failure != null) {
+							throw failure;
+						}
 					} catch (IOException e) {
 						Logger.d("Taurus", "清除缓存时发生异常。", e);
 					}
@@ -437,6 +446,7 @@ public class HomepageLeftMenuFragment extends BaseFragment implements View.OnCli
 				} catch (IOException e) {
 					Logger.e("Taurus", "左侧菜单点击时设置文字颜色，解析xml文件时发生IOException异常", e);
 				}
+				xrp.close();
 				if (mTemporaryView != null) {
 					mTemporaryView.setTextColor(csl);
 				}
