@@ -117,6 +117,7 @@ public class ItemBottomBuyFragment extends BaseFragment implements View.OnClickL
             String.format(mContext.getString(R.string.item_enter_brand_zone), mItemInfo != null ? mItemInfo.brand : "") + " ";
         mEnterTV.setText(followingBrand);
         mEnterTVLayout.setOnClickListener(this);
+        mEnterTVLayout.setVisibility(View.VISIBLE);
       }
       updateUIs(mItemInfo);
     }
