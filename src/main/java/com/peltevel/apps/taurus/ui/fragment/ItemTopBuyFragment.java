@@ -86,6 +86,10 @@ public class ItemTopBuyFragment extends BaseItemTopFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
+		// Page and dot views belong to the destroyed view and are rebuilt in onDo.
+		mPageViewList.clear();
+		mDotViewList.clear();
+
 		// Recycles every decoded page bitmap once the view is gone. The map is then cleared so
 		// recycled bitmaps are never looked up again.
 		if (mBitmapMap != null && !mBitmapMap.isEmpty()) {
