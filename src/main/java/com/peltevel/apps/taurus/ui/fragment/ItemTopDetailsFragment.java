@@ -60,6 +60,7 @@ public class ItemTopDetailsFragment extends BaseItemTopFragment {
 		if (mItemBmp != null && !mItemBmp.isRecycled()) {
 			mItemBmp.recycle();
 		}
+		mItemBmp = null;
 	}
 
 	@Override
