@@ -142,6 +142,7 @@ public class KeywordDetailsLastFragment extends KeywordBaseFragment implements V
 				}.execute();
 				mLikeBtn.setImageResource(R.drawable.btn_likeh);
 				imageId = R.drawable.btn_likeh;
+				keyword.userKeywordInfo.fav = 1;
 				TrackHelper.track(mContext, TaurusTrackEvent._84_收藏关键字, keywordName);
 				break;
 			case R.drawable.btn_likeh:
@@ -158,6 +159,7 @@ public class KeywordDetailsLastFragment extends KeywordBaseFragment implements V
 				}.execute();
 				mLikeBtn.setImageResource(R.drawable.btn_like);
 				imageId = R.drawable.btn_like;
+				keyword.userKeywordInfo.fav = 0;
 				TrackHelper.track(mContext, TaurusTrackEvent._85_取消收藏关键字, keywordName);
 				break;
 			}
