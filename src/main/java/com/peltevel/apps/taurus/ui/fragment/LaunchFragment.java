@@ -174,8 +174,8 @@ public class LaunchFragment extends BaseFragment {
 			File file = DataHelper.getWelcomeImage();
 			if (file != null) {
 				try {
-					// On a read error the bytes stay null, null is returned, and prepareEnterApk
-					// is not reached.
+					// On a read error the bytes stay null, null is returned, and the app is
+					// entered without the welcome image.
 					bytesWelcomeImage = FileUtils.readFileToByteArray(file);
 				} catch (IOException e) {
 					Logger.e("Taurus", "从缓存中获取特殊启动图片时发生异常。" + file.getAbsolutePath(), e);
@@ -200,6 +200,8 @@ public class LaunchFragment extends BaseFragment {
 						prepareEnterApk();
 					}
 				}, 1500);
+			} else {
+				prepareEnterApk();
 			}
 		}
 	
