@@ -113,6 +113,7 @@ public class ShowCitysFragment extends BaseFragment implements AdapterView.OnIte
 		mWindowManager.removeView(mPositionToastText);
 		if(mReceiver!=null){
 			mContext.unregisterReceiver(mReceiver);
+			mReceiver = null;
 		}
 	}
 
@@ -196,10 +197,12 @@ public class ShowCitysFragment extends BaseFragment implements AdapterView.OnIte
 		if(mSetLocationFlag)
 		{
 			//添加监听广播
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("change.city.location.action");
-			mReceiver = new ChangeCityReceiver();
-			mContext.registerReceiver(mReceiver, filter);
+			if(mReceiver == null){
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("change.city.location.action");
+				mReceiver = new ChangeCityReceiver();
+				mContext.registerReceiver(mReceiver, filter);
+			}
 			
 			mSetLocationFlag = false;
 			Logger.d(ShowCitysFragment.class, "ShowCitysFragment#onResume()即将调用LocationHelper.requestLocation()");
