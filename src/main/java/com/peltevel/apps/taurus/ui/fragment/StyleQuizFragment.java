@@ -227,6 +227,7 @@ public class StyleQuizFragment extends BaseFragment implements Serializable, Sty
 		
 		// Page order: 0 restart, 1 one, 2 two, 3 three, 4 result for repeat takers, and without
 		// the restart page every index shifts down by one. Child pages hard-code these indices.
+		mFragmentList.clear();
 		if (!从没做过测试) {
 			mRestartFragment = new StyleRestartFragment();
 			mRestartFragment.setOnStyleQuizFragmentListener(this);
