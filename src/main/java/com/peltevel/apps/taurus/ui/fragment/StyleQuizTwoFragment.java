@@ -111,8 +111,10 @@ public class StyleQuizTwoFragment extends StyleQuizXBaseFragment implements View
 			btn.setVisibility(View.VISIBLE);
 			mBrandBar.setVisibility(View.GONE);
 		}
-		// Recreated with each view, so ids picked before the view was rebuilt are not kept here.
-		mSelectedBrandsId = new ArrayList<Integer>();
+		// Kept across view recreation, like branItems and mBrands, so picked ids stay in step.
+		if (mSelectedBrandsId == null) {
+			mSelectedBrandsId = new ArrayList<Integer>();
+		}
 		mTitleName = (TextView) mQuizTwo.findViewById(R.id.title_name);
 		mBackBtn = (ImageView) mQuizTwo.findViewById(R.id.title_back);
 		mQuizFragment = mOnStyleQuizXFragmentListener.styleQuizFragmentWraper();
@@ -204,6 +206,7 @@ public class StyleQuizTwoFragment extends StyleQuizXBaseFragment implements View
 		
 		// Runs right after execute, before the results arrive.
 		mBrands.clear();		
+		mSelectedBrandsId.clear();
 		
 	}
 	
