@@ -109,7 +109,7 @@ public class AppIdDataHelper {
     }
 
     public static String[] getServiceMemo() {
-        return StringUtils.split(SPDataUtil.getAppIdData(CONFIG_SERVICE_MEMO, "4000-000-000"), "_自定义分割符_");
+        return StringUtils.splitByWholeSeparatorPreserveAllTokens(SPDataUtil.getAppIdData(CONFIG_SERVICE_MEMO, "4000-000-000"), "_自定义分割符_");
     }
 
     public static void storeNewVersionUrl(String newVersionUrl) {
@@ -580,7 +580,7 @@ public class AppIdDataHelper {
         String styles = SPDataUtil.getAppIdData(CACHE_WEATHER_ATTIRE_STYLE + getCityNameOrDefault(), "");
         if (StringUtils.isBlank(styles)) return true;
         // The limit of 3 keeps any remaining text in the last field.
-        String[] temp = StringUtils.split(styles, "_自定义分割符_", 3);
+        String[] temp = StringUtils.splitByWholeSeparatorPreserveAllTokens(styles, "_自定义分割符_", 3);
         if (temp != null && temp.length >= 3) {
             String key = getSettingStyle();
             key = !StringUtils.isNotEmpty(key) ? "" : key;
