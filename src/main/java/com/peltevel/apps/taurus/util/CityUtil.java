@@ -244,7 +244,7 @@ public class CityUtil {
         nonHotCities.add(new City("2712","内江","N", "四川", 29.58, 105.05));
         nonHotCities.add(new City("2104","宁波","N", "浙江", 29.52, 121.33));
         nonHotCities.add(new City("2303","宁德","N", "福建", 26.67, 119.52));
-        nonHotCities.add(new City("2912","怒江","N", "云南", 5.85, 98.85));
+        nonHotCities.add(new City("2912","怒江","N", "云南", 25.85, 98.85));
         nonHotCities.add(new City("2702","攀枝花","P", "四川", 26.34, 101.43));
         nonHotCities.add(new City("0713","盘锦","P", "辽宁", 41.12, 122.07));
         nonHotCities.add(new City("1805","平顶山","P", "河南", 33.77, 113.18));
@@ -322,7 +322,7 @@ public class CityUtil {
         nonHotCities.add(new City("2203","芜湖","W", "安徽", 31.19, 118.22));
         nonHotCities.add(new City("1703","吴忠","W", "宁夏", 37.98, 106.2));
         nonHotCities.add(new City("3006","梧州","W", "广西", 23.29, 111.2));
-        nonHotCities.add(new City("3120","五指山","W", "海南", 109.52, 18.78));
+        nonHotCities.add(new City("3120","五指山","W", "海南", 18.78, 109.52));
         nonHotCities.add(new City("2001","武汉","W", "湖北", 30.35, 114.17));
         nonHotCities.add(new City("1101","西安","X", "陕西", 34.17, 108.57));
         nonHotCities.add(new City("1501","西宁","X", "青海", 36.38, 101.48));
