@@ -44,7 +44,7 @@ public class EventDataHelper {
 		String trackKeysStr = SPDataUtil.getEvent(CONFIG_TRACK_EVENTS);
 		String[] trackKeys = StringUtils.split(trackKeysStr, ',');
 		int i = 0;
-		while (trackEventsList.size() <= SUGARLADY_TRACK_EVENT_BATCH_LIMIT && i < trackKeys.length) {
+		while (trackEventsList.size() < SUGARLADY_TRACK_EVENT_BATCH_LIMIT && i < trackKeys.length) {
 			String event = SPDataUtil.getEvent(trackKeys[i++]);
 			if (StringUtils.isNotEmpty(event)) {
 				trackEventsList.add(event);
