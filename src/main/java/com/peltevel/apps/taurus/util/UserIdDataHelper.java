@@ -134,7 +134,7 @@ public class UserIdDataHelper {
 		SPDataUtil.setUserIdData(key, value);
 	}
 
-	public static void updateOrderStatus(String oid) {
+	public static synchronized void updateOrderStatus(String oid) {
 		String json = SPDataUtil.getUserIdData(ORDERS_STATUS, "");
 
 		if (Env.isDebug()) {
@@ -179,6 +179,7 @@ public class UserIdDataHelper {
 
 			@Override
 			protected Void doInBackground(Void... voidParams) {
+				synchronized (UserIdDataHelper.class) {
 				String json = SPDataUtil.getUserIdData(ORDERS_STATUS, "");
 
 				if (Env.isDebug()) {
@@ -215,6 +216,7 @@ public class UserIdDataHelper {
 				}
 
 				SPDataUtil.setUserIdData(ORDERS_STATUS, json);
+				}
 
 				return null;
 			}
