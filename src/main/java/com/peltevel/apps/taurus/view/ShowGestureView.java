@@ -122,8 +122,7 @@ public class ShowGestureView extends RelativeLayout
 	 */
 	public void loadBmp(ILoadOwner owner,String picId)
 	{
-		// A null result shows a toast and hides the spinner. A result with an unusable bitmap
-		// leaves the spinner visible.
+		// A null result or one with an unusable bitmap shows a toast and hides the spinner.
 		ViewUtil.setViewVisibility(loadingBar,View.VISIBLE);
 		BmpLoader bmpLoader = new BmpLoader();
 		bmpLoader.loadBmp(new TPImageMetadata(picId),owner,
@@ -132,7 +131,7 @@ public class ShowGestureView extends RelativeLayout
 					@Override
 					public void onResultHandle(BmpLoadResult result)
 					{
-						if(result == null)
+						if(result == null || !BmpUtil.bmpAvaliable(result.getBmp()))
 						{
 							Toast.makeText(TaurusInitializer.getApp(),R.string.pic_load_fail,Toast.LENGTH_SHORT).show();
 							ViewUtil.setViewVisibility(loadingBar,View.GONE);
