@@ -3,6 +3,7 @@ package com.peltevel.apps.taurus.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -195,7 +196,7 @@ public class WeatherDetailsView extends RelativeLayout
 		textView_change.setTextColor(getResources().getColor(R.color.white));
 		textView_change.setShadowLayer(1.0f,0.0f,2.0f,getResources().getColor(R.color.change_text_shadow_color));
 		textView_change.setText(getResources().getString(R.string.nagetive_vote_change));
-		textView_change.setGravity(RelativeLayout.CENTER_IN_PARENT);
+		textView_change.setGravity(Gravity.CENTER);
 		voteChangePan.addView(textView_change,textChangeParams);
 	}
 
