@@ -206,7 +206,7 @@ public class HandleInfoWebViewClient extends WebViewClient {
 					String id = uri.getQueryParameter("id");// 点击购买信息或者out_jump跳转url中传递的商品id
 					String urlStr = uri.getQueryParameter("url");// 点击购买信息或者out_jump跳转url中传递的要访问的URL字符串
 					try {
-						urlStr = URLDecoder.decode(urlStr, "utf-8");
+						urlStr = URLDecoder.decode(StringUtils.defaultString(urlStr), "utf-8");
 						if (isWebUrl(urlStr)) {
 							Intent intent = new Intent();
 							intent.setClass(mContext, ShowWebViewActivity.class);
