@@ -28,6 +28,9 @@ public class JumpTaurus2Url extends JumpXUrl {
 		if (StringUtils.isNotBlank(protocolUrl)) {
 			Uri uri = Uri.parse(protocolUrl);
 			String jumpUrlHead = uri.getQueryParameter("url");
+			if (jumpUrlHead == null) {
+				return finalUrl;
+			}
 			Uri jumpUri = Uri.parse(jumpUrlHead);
 			String scheme = jumpUri.getScheme();
 			String host = jumpUri.getHost();
