@@ -24,6 +24,9 @@ public class JumpTaurus3Url extends JumpXUrl {
 		if (StringUtils.isNotBlank(protocolUrl)) {
 			Uri uri = Uri.parse(protocolUrl);
 			String urlStr = uri.getQueryParameter("url");
+			if (urlStr == null) {
+				return finalUrl;
+			}
 			try {
 				urlStr = URLDecoder.decode(urlStr, "UTF-8");
 				Uri localUri = Uri.parse(urlStr);
