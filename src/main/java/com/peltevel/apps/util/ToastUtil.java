@@ -36,7 +36,7 @@ public class ToastUtil {
                             sToast.setText(text);
                             sToast.setDuration(duration);
                         } else if (sToast == null) {
-                            sToast = Toast.makeText(context, text, duration);
+                            sToast = Toast.makeText(context.getApplicationContext(), text, duration);
                         }
 
                         sLastMap.put(text, (nowTime + duration));
