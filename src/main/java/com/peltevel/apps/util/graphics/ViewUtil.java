@@ -80,7 +80,10 @@ public class ViewUtil {
 			// not be shared with another view.
 			Drawable oldBg = v.getBackground();
 			v.setBackgroundResource(background);
-			BmpUtil.recycleDrawable(oldBg);
+			if (!sharesBitmap(oldBg, v.getBackground()))
+			{
+				BmpUtil.recycleDrawable(oldBg);
+			}
 		}
 	}
 
@@ -91,8 +94,17 @@ public class ViewUtil {
 			Drawable oldBg = v.getBackground();
 			// A null or recycled bitmap clears the background.
 			v.setBackgroundDrawable(BmpUtil.bmpAvaliable(bmp) ? new BitmapDrawable(bmp) : null);
-			BmpUtil.recycleDrawable(oldBg);
+			if (!sharesBitmap(oldBg, v.getBackground()))
+			{
+				BmpUtil.recycleDrawable(oldBg);
+			}
 		}
+	}
+
+	private static boolean sharesBitmap(Drawable a, Drawable b)
+	{
+		return a instanceof BitmapDrawable && b instanceof BitmapDrawable
+				&& ((BitmapDrawable) a).getBitmap() == ((BitmapDrawable) b).getBitmap();
 	}
 
 	public static final void setImage(ImageView image, int id)
