@@ -236,7 +236,8 @@ public class SlidingMenu extends RelativeLayout {
 			// dropped.
 			if (!mIsBeingDragged) {
 				if (mVelocityTracker!=null){
-					mVelocityTracker.clear();
+					mVelocityTracker.recycle();
+					mVelocityTracker = null;
 				}
 				return false;
 			}
@@ -245,7 +246,8 @@ public class SlidingMenu extends RelativeLayout {
 				// fling faster than 1000 px/s.
 				mVelocityTracker.computeCurrentVelocity(VELOCITY_UNITS);
 				float xV = mVelocityTracker.getXVelocity();
-				mVelocityTracker.clear();
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
 				int dx = 0;
 				int scrollx = mCenterView.getScrollX();
 
@@ -506,7 +508,7 @@ public class SlidingMenu extends RelativeLayout {
 			int scrollX = mCenterView.getScrollX();
 			int scrollY = mCenterView.getScrollY();
 			int duration = whichDuration;
-			mScroller.startScroll(scrollX, scrollY, dx, scrollY, duration);
+			mScroller.startScroll(scrollX, scrollY, dx, 0, duration);
 			invalidate();
 			scrolledFlag=true;
 		}
