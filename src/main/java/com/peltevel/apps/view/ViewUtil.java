@@ -36,18 +36,18 @@ public class ViewUtil {
 			return;
 		}
 		
-		// This throws ClassCastException if the current background is not a BitmapDrawable.
-		BitmapDrawable oldBg = (BitmapDrawable) v.getBackground();
+		// Only a BitmapDrawable background holds a bitmap that can be recycled.
+		BitmapDrawable oldBg = v.getBackground() instanceof BitmapDrawable ? (BitmapDrawable) v.getBackground() : null;
 		if (bmp != null) {
 			v.setBackgroundDrawable(new BitmapDrawable(bmp));
 		} else {
 			v.setBackgroundDrawable(null);
 		}
-		// The old bitmap is recycled only after the view has dropped it. Passing the bitmap the
-		// view already shows would recycle that bitmap too.
+		// The old bitmap is recycled only after the view has dropped it, and never when it is
+		// the bitmap passed in.
 		if (oldBg != null) {
 			Bitmap oldBgBmp = oldBg.getBitmap();
-			if (oldBgBmp != null && oldBgBmp.isRecycled() == false) {
+			if (oldBgBmp != null && oldBgBmp != bmp && oldBgBmp.isRecycled() == false) {
 				oldBgBmp.recycle();
 			}
 		}
