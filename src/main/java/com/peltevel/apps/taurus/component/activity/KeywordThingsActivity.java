@@ -1,5 +1,6 @@
 package com.peltevel.apps.taurus.component.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -141,7 +142,11 @@ public class KeywordThingsActivity extends BaseBindActivity implements View.OnCl
 			if(thing.download){
 				Uri uri = Uri.parse(thing.url);
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(browserIntent);
+				try {
+					startActivity(browserIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}else{
 				Intent intent2 = new Intent();
 				intent2.setClass(mContext, ShowWebViewActivity.class);

@@ -1,5 +1,6 @@
 package com.peltevel.apps.taurus.component.activity.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -114,7 +115,11 @@ public class KeywordDetailsLastFragment extends KeywordBaseFragment implements
 				if (keyword.download) {
 					Uri uri = Uri.parse(keyword.url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(mContext, ShowWebViewActivity.class);
