@@ -229,18 +229,23 @@ public class HomepageLeftMenuFragment extends BaseFragment implements View.OnCli
                                     FileFilterUtils.trueFileFilter(), FileFilterUtils.falseFileFilter());
 
                             int count = 0;
+                            IOException failure = null;
                             while (iterator.hasNext()) {
                                 File file = iterator.next();
                                 // A file is kept when its name contains any kept id as a
                                 // substring. With an empty kept list, indexOfAny returns -1, so
                                 // every file is deleted.
                                 if (StringUtils.indexOfAny(file.getName(), keptImageIds) < 0) {
-                                    // An IOException here ends the whole loop in the catch below,
-                                    // so the files after it stay in place.
-                                    FileUtils.forceDelete(file);
-                                    count++;
-                                    Logger.d(getClass(),
-                                            "[清除缓存]删除文件：" + file.getAbsolutePath());
+                                    // An IOException here skips that file and the loop goes on;
+                                    // it is rethrown after the total below is logged.
+                                    try {
+                                        FileUtils.forceDelete(file);
+                                        count++;
+                                        Logger.d(getClass(),
+                                                "[清除缓存]删除文件：" + file.getAbsolutePath());
+                                    } catch (IOException e) {
+                                        failure = e;
+                                    }
                                 } else {
                                     Logger.d(getClass(),
                                             "[清除缓存]此文件未删除：" + file.getAbsolutePath());
@@ -248,6 +253,9 @@ public class HomepageLeftMenuFragment extends BaseFragment implements View.OnCli
                             }
 
                             Logger.d(HomepageLeftMenuFragment.class, "本次清除缓存共删除" + count + "个文件。");
+                            if (failure != null) {
+                                throw failure;
+                            }
                         } catch (IOException e) {
                             Logger.d(HomepageLeftMenuFragment.class, "清除缓存时发生异常。", e);
                         }
