@@ -1,5 +1,7 @@
 package com.peltevel.apps.taurus.component.activity.fragment;
 
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +36,9 @@ public class GuidePageFragment extends BaseFragment implements View.OnClickListe
 		mGuideLayout = (LinearLayout) root.findViewById(R.id.image_layout);
 		mBtnLayout = (RelativeLayout) root.findViewById(R.id.btn_layout);
 		mGuideImg = (ImageView) root.findViewById(R.id.image);
+		// A bitmap decoded here, not the shared cached one, so onDestroyView may recycle it.
+		mGuideImg.setBackgroundDrawable(new BitmapDrawable(getResources(),
+				BitmapFactory.decodeResource(getResources(), R.drawable.guide1)));
 		mBtn = (Button) root.findViewById(R.id.guide_btn);
 		// Sizes are design units scaled by Configs.wScale720 and truncated to int. With a scale of
 		// 1.5, the 270 by 84 button becomes 405 by 126.
