@@ -51,7 +51,7 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * baseActivity的生命周期是否是已经执行过onResumeFragments
 	 */
-	private boolean mIsFragmentsResume = false;
+	private volatile boolean mIsFragmentsResume = false;
 
 	/**
 	 * 取出队首元素并显示
