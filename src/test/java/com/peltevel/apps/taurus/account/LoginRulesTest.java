@@ -23,7 +23,7 @@ import com.peltevel.apps.taurus.entity.OrderParameters;
 
 import stub.server.Store;
 
-/** The rules J25 rests on: one login at a time, the login cache of one hour, the _uvk token, the login points. */
+/** The rules logging in rests on: one login at a time, the login cache of one hour, the _uvk token, the login points. */
 public class LoginRulesTest extends AccountTestBase {
 
     private long tplogins() {

@@ -17,7 +17,7 @@ import com.peltevel.apps.taurus.component.activity.fragment.PersonalInfoFragment
 
 import stub.server.Store;
 
-/** J25: logging in with a third-party account, from the menu's login entry. */
+/** Logging in with a third-party account, from the menu's login entry. */
 public class LoginTest extends AccountTestBase {
 
     @Test

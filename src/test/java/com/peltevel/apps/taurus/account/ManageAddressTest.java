@@ -26,7 +26,7 @@ import com.peltevel.apps.taurus.http.ServerHelper;
 
 import stub.server.Store;
 
-/** J27: managing addresses. */
+/** Managing addresses. */
 public class ManageAddressTest extends AccountTestBase {
 
     /** Opens the page as the personal info page does, with the addresses the server lists now. */

@@ -26,7 +26,7 @@ import com.peltevel.apps.taurus.entity.Addresses;
 
 import stub.server.Store;
 
-/** J26: personal info, reached from the menu after logging in: profile, address block, logout. */
+/** Personal info, reached from the menu after logging in: profile, address block, logout. */
 public class PersonalInfoTest extends AccountTestBase {
 
     private Store.State user() {

@@ -23,7 +23,7 @@ import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.entity.City;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
-/** J16: choosing a city in ChangeCityActivity, opened as the home title and the menu open it. */
+/** Choosing a city in ChangeCityActivity, opened as the home title and the menu open it. */
 public class ChangeCityTest extends CityTestSupport {
 
     @Test
@@ -130,7 +130,7 @@ public class ChangeCityTest extends CityTestSupport {
 
         // The user turns location on and comes back: the header shows the city now located.
         setLocation("广州市", "广东省", 23.13, 113.26);
-        // (pause/resume only: a restart would also ask the server for a push pop-up, J33.)
+        // (pause/resume only: a restart would also ask the server for a push pop-up.)
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("广州", text(a.getWindow().getDecorView(), R.id.citys_list_header_name));

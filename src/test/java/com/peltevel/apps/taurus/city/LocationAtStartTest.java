@@ -12,7 +12,7 @@ import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 import com.peltevel.apps.taurus.util.LocationHelper;
 
-/** S8: the app locates the user when it starts, and keeps that city. */
+/** The app locates the user when it starts, and keeps that city. */
 public class LocationAtStartTest extends CityTestSupport {
 
     @Test

@@ -18,7 +18,7 @@ import com.peltevel.apps.taurus.util.AppIdDataHelper;
 import com.peltevel.apps.taurus.util.UserIdDataHelper;
 import com.peltevel.apps.util.DateUtil;
 
-/** The rules S10 and S5 rest on: cache validity, the chosen attire list, the welcome window. */
+/** The rules the cache and the welcome image rest on: cache validity, the chosen attire list, the welcome window. */
 public class CacheRulesTest extends HomeTestSupport {
 
     private static String day(int delta) {

@@ -20,7 +20,7 @@ import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
-/** J2 and J22 on a first run: guide or invitation, location, style grid, upload, home. */
+/** On a first run: guide or invitation, location, style grid, upload, home. */
 public class FirstRunTest extends HomeTestSupport {
 
     @After

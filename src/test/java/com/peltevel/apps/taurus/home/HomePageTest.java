@@ -23,7 +23,7 @@ import com.peltevel.apps.taurus.entity.Keywords;
 import com.peltevel.apps.taurus.entity.WeatherAttire;
 import com.peltevel.apps.taurus.util.UserIdDataHelper;
 
-/** J4, J5 and J8: the home page a later run opens, from the launcher. */
+/** The home page a later run opens, from the launcher. */
 public class HomePageTest extends HomeTestSupport {
 
     private HomePageActivity home;

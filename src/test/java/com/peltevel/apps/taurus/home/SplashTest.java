@@ -15,7 +15,7 @@ import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 import com.peltevel.apps.util.SPDataUtil;
 
-/** J1 with S5, and J3: what a later run shows between the launcher and the home page. */
+/** What a later run shows between the launcher and the home page. */
 public class SplashTest extends HomeTestSupport {
 
     private static HomePageActivity launchToHome() throws Exception {

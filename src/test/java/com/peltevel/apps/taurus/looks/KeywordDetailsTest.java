@@ -33,7 +33,7 @@ import com.peltevel.apps.taurus.entity.Keyword;
 
 public class KeywordDetailsTest extends LooksTestSupport {
 
-    /** J9, from the launcher through the home's keyword list: the look opens with the server's pages and dots, plays its audio, pages with swipes and the back key. */
+    /** From the launcher through the home's keyword list: the look opens with the server's pages and dots, plays its audio, pages with swipes and the back key. */
     @Test
     public void lookShowsServerPagesAndPlaysAudio() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();

@@ -23,7 +23,7 @@ import com.peltevel.apps.taurus.http.ServerHelper;
 
 public class KeywordFavouriteTest extends LooksTestSupport {
 
-    /** J11: the heart favourites and unfavourites the look, the count follows the server; leaving it unfavourited tells My collections. */
+    /** The heart favourites and unfavourites the look, the count follows the server; leaving it unfavourited tells My collections. */
     @Test
     public void heartFavouritesAndUnfavourites() throws Exception {
         ServerHelper.requestKwdUnfav("301");

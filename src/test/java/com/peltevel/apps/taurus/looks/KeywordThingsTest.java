@@ -26,7 +26,7 @@ public class KeywordThingsTest extends LooksTestSupport {
     static final String WEB_URL = "\u663e\u793aWebview\u9875\u9762\u7684url";
     static final String WEB_ENTRY = "\u53c2\u6570\u540d_\u67e5\u770b\u7f51\u9875\u5165\u53e3\u4ee3\u7801";
 
-    /** J12: "see more" opens the look's things from the server; an item opens the item page, a link its web page. */
+    /** "See more" opens the look's things from the server; an item opens the item page, a link its web page. */
     @Test
     public void seeMoreShowsThingsThatOpenByType() throws Exception {
         KeywordDetailsActivity look = KeywordFavouriteTest.openOnLastPage("301").get();

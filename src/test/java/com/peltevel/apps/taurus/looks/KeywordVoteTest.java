@@ -24,7 +24,7 @@ import com.peltevel.apps.taurus.component.activity.KeywordDetailsActivity;
 
 public class KeywordVoteTest extends LooksTestSupport {
 
-    /** J10: vote from the look's vote button, see that button's share, share it; the server then reports the vote. */
+    /** Vote from the look's vote button, see that button's share, share it; the server then reports the vote. */
     @Test
     public void voteReachesServerAndShowsShare() throws Exception {
         KeywordDetailsActivity a = openOnSecondPage("303");

@@ -31,7 +31,7 @@ import com.peltevel.apps.taurus.util.AppIdDataHelper;
 import com.peltevel.apps.taurus.util.UserIdDataHelper;
 import com.umeng.fb.FeedbackAgent;
 
-/** J20 about (version, share, business page, update check, feedback) and J21 clear cache. */
+/** About (version, share, business page, update check, feedback) and clear cache. */
 public class AboutAndCacheTest extends MenuTestBase {
 
     @Test
@@ -80,7 +80,7 @@ public class AboutAndCacheTest extends MenuTestBase {
         assertTrue(FeedbackAgent.wasStarted());
     }
 
-    /** J21: clear cache removes cached pictures except those of the outfit shown now. */
+    /** Clear cache removes cached pictures except those of the outfit shown now. */
     @Test
     public void clearCacheKeepsTheCurrentOutfitsPictures() throws Exception {
         openHome();

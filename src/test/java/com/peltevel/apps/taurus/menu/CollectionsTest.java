@@ -18,7 +18,7 @@ import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.fragment.CollectionsTabHostFragment;
 import com.peltevel.apps.taurus.http.ServerHelper;
 
-/** J23 and J24: the favourite looks and items, with paging, delete on long press and the empty views. */
+/** The favourite looks and items, with paging, delete on long press and the empty views. */
 public class CollectionsTest extends MenuTestBase {
 
     private CollectionsTabHostFragment openCollections() throws Exception {

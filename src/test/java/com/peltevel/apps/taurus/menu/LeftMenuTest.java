@@ -23,7 +23,7 @@ import com.peltevel.apps.taurus.lastpage.LastShopPage;
 import com.peltevel.apps.taurus.lastpage.LastTopicPage;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
-/** J17: the left menu opens, its entries replace the centre and are highlighted, and the back key. */
+/** The left menu opens, its entries replace the centre and are highlighted, and the back key. */
 public class LeftMenuTest extends MenuTestBase {
 
     @Test
@@ -93,7 +93,7 @@ public class LeftMenuTest extends MenuTestBase {
         assertTrue("a second back within two seconds leaves", home.isFinishing());
     }
 
-    /** S9: a banner counts as new until its page is seen; the seen token is kept across starts. */
+    /** A banner counts as new until its page is seen; the seen token is kept across starts. */
     @Test
     public void bannersAreNewUntilTheirPageIsSeen() throws Exception {
         openHome();

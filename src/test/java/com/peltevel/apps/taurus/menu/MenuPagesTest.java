@@ -27,7 +27,7 @@ import com.peltevel.apps.taurus.component.activity.fragment.SelectedBrandFragmen
 import com.peltevel.apps.taurus.component.activity.fragment.TopicsFragment;
 import com.peltevel.apps.taurus.config.UrlConstants;
 
-/** J18 selected brands, topics and events; J19 app recommend: web pages in the centre. */
+/** Selected brands, topics and events, and app recommend: web pages in the centre. */
 public class MenuPagesTest extends MenuTestBase {
 
     private String title(BaseWebFragment page) {

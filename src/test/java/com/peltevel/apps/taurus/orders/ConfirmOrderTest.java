@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
 
-/** J28: confirming an order from the item page. */
+/** Confirming an order from the item page. */
 public class ConfirmOrderTest extends OrdersTestBase {
 
     @Test

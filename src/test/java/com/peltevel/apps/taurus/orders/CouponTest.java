@@ -22,7 +22,7 @@ import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
 import com.peltevel.apps.taurus.component.activity.ShowWebViewActivity;
 import com.peltevel.apps.taurus.web.HandleInfoWebViewClient;
 
-/** J29: the coupon page's good_coupon link sets the coupon and the new price of the order. */
+/** The coupon page's good_coupon link sets the coupon and the new price of the order. */
 public class CouponTest extends OrdersTestBase {
 
     @Test

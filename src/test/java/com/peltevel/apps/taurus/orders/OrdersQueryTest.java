@@ -30,7 +30,7 @@ import com.peltevel.apps.taurus.component.activity.fragment.OrdersQueryFragment;
 import com.peltevel.apps.taurus.entity.Address;
 import com.peltevel.apps.taurus.http.ServerHelper;
 
-/** J31 and J30 from the list: the order list pages through the server's orders, pays and opens items. */
+/** The order list pages through the server's orders, pays and opens items. */
 @Config(shadows = PaidAliPay.class, instrumentedPackages = "com.alipay.android.app.sdk")
 public class OrdersQueryTest extends OrdersTestBase {
 

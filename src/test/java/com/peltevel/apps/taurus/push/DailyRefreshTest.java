@@ -28,7 +28,7 @@ import com.peltevel.apps.taurus.component.service.TaurusService;
 import com.peltevel.apps.taurus.entity.WeatherAttire;
 import com.peltevel.apps.taurus.http.ServerHelper;
 
-/** S4: the service's daily 20:30 alarm comes back to it and refreshes the attire of the bound home page. */
+/** The service's daily 20:30 alarm comes back to it and refreshes the attire of the bound home page. */
 public class DailyRefreshTest extends PushHomeSupport {
 
     static AlarmManager alarms() {

@@ -20,7 +20,7 @@ import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.config.UrlConstants;
 
-/** J32: a newer version in the server's data state brings the prompt on the home page; OK downloads it. */
+/** A newer version in the server's data state brings the prompt on the home page; OK downloads it. */
 public class NewVersionPromptTest extends PushHomeSupport {
 
     static Dialog prompt() {

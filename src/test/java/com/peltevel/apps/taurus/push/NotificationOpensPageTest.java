@@ -19,7 +19,7 @@ import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.component.activity.fragment.EventsFragment;
 import com.peltevel.apps.taurus.component.activity.fragment.TopicsFragment;
 
-/** J34: a tapped push notification starts the app, or reuses the running home, and opens the page of its type. */
+/** A tapped push notification starts the app, or reuses the running home, and opens the page of its type. */
 public class NotificationOpensPageTest extends PushHomeSupport {
 
     /** The push service hands the message to the app; the user taps the notification of that id. */

@@ -31,7 +31,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 import stub.server.Store;
 
-/** S6 and J34: push registration, a message handed to the app's push callback, and its notification tapped. */
+/** Push registration, a message handed to the app's push callback, and its notification tapped. */
 public class PushNotificationTest extends PushHomeSupport {
 
     /** The callback the app gave the push client at start, as the push service holds it. */

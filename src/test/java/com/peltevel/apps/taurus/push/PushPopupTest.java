@@ -17,7 +17,7 @@ import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.fragment.TopicsFragment;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
-/** J33: the server's push pop-up shows on the home page once per message id; its confirm opens its page. */
+/** The server's push pop-up shows on the home page once per message id; its confirm opens its page. */
 public class PushPopupTest extends PushHomeSupport {
 
     static boolean requested(String part) {

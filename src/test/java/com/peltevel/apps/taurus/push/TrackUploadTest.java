@@ -19,7 +19,7 @@ import com.peltevel.apps.taurus.TaurusTestBase;
 import com.peltevel.apps.taurus.util.EventDataHelper;
 import com.peltevel.apps.util.SPDataUtil;
 
-/** S7: tracked events are queued, uploaded to /th in batches and removed once the server took them. */
+/** Tracked events are queued, uploaded to /th in batches and removed once the server took them. */
 public class TrackUploadTest extends TaurusTestBase {
 
     static String[] queuedKeys() {

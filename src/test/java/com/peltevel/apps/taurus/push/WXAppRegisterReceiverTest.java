@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.peltevel.apps.pay.wxpay.WXAppRegisterReceiver;
 import com.peltevel.apps.taurus.TaurusTestBase;
 
-/** S11: WeChat's refresh broadcast reaches the app's receiver, which registers the app with WeChat. */
+/** WeChat's refresh broadcast reaches the app's receiver, which registers the app with WeChat. */
 public class WXAppRegisterReceiverTest extends TaurusTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import com.peltevel.apps.taurus.util.SaveUtil;
 import com.peltevel.apps.taurus.view.ShowGestureView;
 import com.peltevel.apps.util.MD5;
 
-/** J14: the item's image in the gesture viewer, its source image, and saving it. */
+/** The item's image in the gesture viewer, its source image, and saving it. */
 public class GestureViewTest extends WebTestBase {
 
     static ShowGestureViewActivity openViewer() throws Exception {

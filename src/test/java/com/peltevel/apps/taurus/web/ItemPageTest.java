@@ -21,7 +21,7 @@ import com.peltevel.apps.taurus.component.activity.ConfirmOrderActivity;
 import com.peltevel.apps.taurus.component.activity.ItemWebActivity;
 import com.peltevel.apps.taurus.entity.OrderParameters;
 
-/** J13: the item page, its page info and its share button. */
+/** The item page, its page info and its share button. */
 public class ItemPageTest extends WebTestBase {
 
     /** The extras that the home product tiles pass (ProductsLayout.jumpToItemWebActivity). */

@@ -21,7 +21,7 @@ import com.peltevel.apps.taurus.component.activity.ShowWebViewActivity;
 import com.peltevel.apps.taurus.component.activity.SplashActivity;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 
-/** J6: from the launcher, a recommended product opens the item page and a home banner its web page. */
+/** From the launcher, a recommended product opens the item page and a home banner its web page. */
 public class ProductsAndBannersTest extends WebTestBase {
 
     static HomePageActivity openHome() throws Exception {

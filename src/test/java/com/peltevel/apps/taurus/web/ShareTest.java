@@ -19,7 +19,7 @@ import com.peltevel.apps.taurus.component.activity.HomePageActivity;
 import com.peltevel.apps.taurus.component.activity.ShowWebViewActivity;
 import com.peltevel.apps.taurus.config.UrlConstants;
 
-/** J7: what a web page's share button hands the share panel, and the share URL templates. */
+/** What a web page's share button hands the share panel, and the share URL templates. */
 public class ShareTest extends WebTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import com.peltevel.apps.taurus.component.activity.ShowGestureViewActivity;
 import com.peltevel.apps.taurus.component.activity.ShowWebViewActivity;
 import com.peltevel.apps.taurus.config.UrlConstants;
 
-/** J15: web pages and the taurus:// links in them, as the app's WebViewClient handles them. */
+/** Web pages and the taurus:// links in them, as the app's WebViewClient handles them. */
 public class WebPagesTest extends WebTestBase {
 
     static final String HOST = "http://app.vendorshop.example";
