@@ -8,6 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.HomePageActivity;
@@ -60,5 +61,15 @@ public class SplashTest extends HomeTestSupport {
         assertTrue(s.isFinishing());
         assertEquals(29, AppIdDataHelper.getAppVersionCode(s));
         assertNotNull(follow(s, HomePageActivity.class));
+    }
+
+    /** The guide image, 72 px wide, is wider than this screen and less tall for its width. */
+    @Test
+    @Config(qualifiers = "w40dp-h100dp-mdpi")
+    public void upgradeTo29ShowsTheIntroductionOnAScreenNarrowerThanTheGuide() throws Exception {
+        laterRun("0201");
+        SPDataUtil.setAppIdData("version_code", 28);
+        SplashActivity s = launch().get();
+        assertTrue(waitFor(() -> s.findViewById(R.id.start_btn) != null && s.findViewById(R.id.start_btn).isShown(), 8000));
     }
 }

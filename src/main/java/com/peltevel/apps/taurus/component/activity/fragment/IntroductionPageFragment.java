@@ -131,7 +131,7 @@ public class IntroductionPageFragment extends BaseFragment{
                 //压缩后的宽占满屏幕宽
                 float newBitmapHeight=((bmpWidth*Configs.devicePointHeight))/(Configs.devicePointWidth);
                 Logger.d(getClass(), "计算压缩后的高= " + newBitmapHeight);
-                if(newBitmapHeight>Configs.devicePointHeight){
+                if(newBitmapHeight<bmpHeight){
                     //压缩后的高度同样要满屏
                     //裁切高度尺寸
                     int distance = (int) ((bmpHeight-newBitmapHeight) * 0.35);
@@ -174,6 +174,8 @@ public class IntroductionPageFragment extends BaseFragment{
             }
             listBitmap.clear();
         }
+        // The pages hold the recycled bitmaps; a new view builds its own.
+        views.clear();
     }
 
     @Override
