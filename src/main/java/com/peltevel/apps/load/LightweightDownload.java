@@ -52,6 +52,11 @@ public class LightweightDownload extends BaseFileLoader<File, LoadResult<File>> 
 							try {
 								entity.writeTo(fos);
 								fos.flush();
+							} catch (IOException e) {
+								// A file cut off midway would count as cached from then on.
+								IOUtils.closeQuietly(fos);
+								FileUtils.deleteQuietly(saveFile);
+								throw e;
 							} finally {
 								IOUtils.closeQuietly(fos);
 							}

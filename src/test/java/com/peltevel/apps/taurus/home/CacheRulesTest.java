@@ -1,11 +1,16 @@
 package com.peltevel.apps.taurus.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -14,6 +19,8 @@ import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Test;
 
 import com.peltevel.apps.entity.WelcomeImage;
+import com.peltevel.apps.load.LightweightDownload;
+import com.peltevel.apps.taurus.config.Constants;
 import com.peltevel.apps.taurus.util.AppIdDataHelper;
 import com.peltevel.apps.taurus.util.UserIdDataHelper;
 import com.peltevel.apps.util.DateUtil;
@@ -90,5 +97,41 @@ public class CacheRulesTest extends HomeTestSupport {
         FileUtils.deleteQuietly(AppIdDataHelper.getWelcomeImage());
         assertNull(AppIdDataHelper.getWelcomeImage());              // file gone: none shown
         assertTrue(AppIdDataHelper.isWelcomeImageNeedToCache(now)); // and fetched again
+    }
+
+    /** The welcome image download as the data state starts it: cut off midway, then tried again. */
+    @Test
+    public void welcomeImageCutOffMidwayIsFetchedAgainWhole() throws Exception {
+        WelcomeImage wi = new WelcomeImage();
+        wi.setId(1008);
+        File saved = new File(Constants.TAURUS_PIC_DIR, wi.meta.getFileName());
+        FileUtils.deleteQuietly(saved);
+        try (ServerSocket cut = new ServerSocket(0)) {
+            // every request that comes meanwhile gets 100 of the 1000 bytes it is promised
+            new Thread(() -> {
+                while (!cut.isClosed()) {
+                    try (Socket s = cut.accept(); OutputStream out = s.getOutputStream()) {
+                        s.getInputStream().read(new byte[4096]);
+                        out.write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        out.write(new byte[100]);
+                    } catch (Exception closed) {
+                    }
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+            download(wi);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        download(wi);
+        assertArrayEquals(FileUtils.readFileToByteArray(new File(server.store.dataDir, "images/1008.png")),
+                FileUtils.readFileToByteArray(saved));
+    }
+
+    private static void download(WelcomeImage wi) throws Exception {
+        boolean[] answered = new boolean[1];
+        new LightweightDownload().download(null, result -> answered[0] = true,
+                wi.meta.getUrl(), Constants.TAURUS_PIC_DIR, wi.meta.getFileName());
+        assertTrue(waitFor(() -> answered[0], 5000));
     }
 }
