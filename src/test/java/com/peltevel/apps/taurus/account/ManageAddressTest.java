@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.peltevel.apps.sns.TPLoginPointManager;
 import com.peltevel.apps.taurus.R;
 import com.peltevel.apps.taurus.component.activity.ManageAddressActivity;
+import com.peltevel.apps.taurus.entity.Address;
 import com.peltevel.apps.taurus.entity.Addresses;
 import com.peltevel.apps.taurus.http.ServerHelper;
 
@@ -136,5 +137,32 @@ public class ManageAddressTest extends AccountTestBase {
         shown.performItemClick(shown.getChildAt(0), 0, 0);
         runFor(300);
         assertTrue(((RadioButton) shown.getChildAt(1).findViewById(R.id.radio_address)).isChecked());
+    }
+
+    @Test
+    public void twoDeletionsConfirmedBeforeTheFirstReplyEachRemoveTheirOwnRow() throws Exception {
+        loginWithSina(TPLoginPointManager.LoginPoint.MAIN_LOGIN);
+        Thread t = new Thread(() -> {
+            for (String receiver : new String[] {"甲", "乙", "丙"}) {
+                Address a = new Address();
+                a.receiver = receiver;
+                a.address = "上海市徐汇区" + receiver;
+                a.phone1 = "13800000001";
+                ServerHelper.addAddress(a);
+            }
+        });
+        t.start();
+        t.join();
+        ManageAddressActivity page = open();
+        ListView list = (ListView) page.findViewById(R.id.address_list);
+        String kept = ((TextView) list.getChildAt(3).findViewById(R.id.history_address)).getText().toString();
+        // the first and second rows, each confirmed while the server has not yet answered
+        for (int position : new int[] {1, 2}) {
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        }
+        assertTrue(waitFor(() -> user().addresses.size() == 1 && list.getAdapter().getCount() == 2, 5000));
+        runFor(300);
+        assertEquals(kept, ((TextView) list.getChildAt(1).findViewById(R.id.history_address)).getText().toString());
     }
 }

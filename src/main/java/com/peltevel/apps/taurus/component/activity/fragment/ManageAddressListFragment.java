@@ -31,6 +31,7 @@ import com.peltevel.apps.util.ToastUtil;
 import com.peltevel.apps.util.graphics.ViewUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -56,6 +57,7 @@ public class ManageAddressListFragment extends BaseFragment implements View.OnCl
 
 	private int                            selectedIndex;    // 当前选择的收货地址下标
 	private int                            delIndex;        // 删除的地址下标
+	private LinkedList<AddressListItem>    delItems = new LinkedList<AddressListItem>(); // 已确认删除、待服务器答复的地址
 
 	private static final int               DEL_ADDRESS = 1;   // 删除收货地址标识  
 	private static final int               SET_ADDRESS = 2;   // 设置默认收货地址标识
@@ -188,9 +190,9 @@ public class ManageAddressListFragment extends BaseFragment implements View.OnCl
 		positiveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The handler removes the row at delIndex when DEL_ADDRESS arrives. Only the most
-				// recently confirmed deletion is remembered.
-				delIndex = pos;
+				// The replies come in the order the deletions were confirmed, since the tasks run
+				// one at a time; each DEL_ADDRESS removes the row of the oldest one left.
+				delItems.add(addressList.get(pos));
 				mDeleteDialog.dismiss();
 				new DelAddressTask(addressList.get(pos).mAddress.id, handler,
 									DEL_ADDRESS).execute();
@@ -228,7 +230,11 @@ public class ManageAddressListFragment extends BaseFragment implements View.OnCl
 
 			switch (msg.what) {
 				case DEL_ADDRESS:
-					// The row is removed on every DEL_ADDRESS message, whatever msg.obj holds.
+					// The row is removed on every DEL_ADDRESS message, whatever msg.obj holds. One
+					// confirmed twice is gone already.
+					delIndex = addressList.indexOf(delItems.poll());
+					if (delIndex < 0)
+						break;
 					addressList.remove(delIndex);
 					// 如果删除的收货地址为当前默认，且地址列表不为空，则重新设置默认收货地址
 					if (addressList.size() != 0 && delIndex == selectedIndex) {
