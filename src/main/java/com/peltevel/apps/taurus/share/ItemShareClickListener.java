@@ -36,13 +36,13 @@ public class ItemShareClickListener extends ShareClickListener {
 
     @Override
     protected void trackCircle() {
-        TrackHelper.track(c, TaurusTrackEvent._104_商品信息页点击分享到微信好友,
+        TrackHelper.track(c, TaurusTrackEvent._105_商品信息页点击分享到微信朋友圈,
                 itemId, page, param);
     }
 
     @Override
     protected void trackPengyou() {
-        TrackHelper.track(c, TaurusTrackEvent._105_商品信息页点击分享到微信朋友圈,
+        TrackHelper.track(c, TaurusTrackEvent._104_商品信息页点击分享到微信好友,
                 itemId, page, param);
     }
 

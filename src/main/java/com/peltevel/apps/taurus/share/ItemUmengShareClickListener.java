@@ -32,12 +32,12 @@ public class ItemUmengShareClickListener extends UmengShareClickListener {
 
 	@Override
 	protected void trackCircle() {
-		TrackHelper.track(c, TaurusTrackEvent._104_商品信息页点击分享到微信好友, itemId, page, param);
+		TrackHelper.track(c, TaurusTrackEvent._105_商品信息页点击分享到微信朋友圈, itemId, page, param);
 	}
 
 	@Override
 	protected void trackPengyou() {
-		TrackHelper.track(c, TaurusTrackEvent._105_商品信息页点击分享到微信朋友圈, itemId, page, param);
+		TrackHelper.track(c, TaurusTrackEvent._104_商品信息页点击分享到微信好友, itemId, page, param);
 	}
 
 	@Override

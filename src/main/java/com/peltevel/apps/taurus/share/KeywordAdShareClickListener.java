@@ -51,13 +51,13 @@ public class KeywordAdShareClickListener extends ShareClickListener {
     protected void trackCircle() {
         // Logs the shared URL instead of an id, together with the page, the keyword name and
         // trackParam.
-        TrackHelper.track(c, TaurusTrackEvent._104_商品信息页点击分享到微信好友,
+        TrackHelper.track(c, TaurusTrackEvent._105_商品信息页点击分享到微信朋友圈,
                 url, page, keywordName, trackParam);
     }
 
     @Override
     protected void trackPengyou() {
-        TrackHelper.track(c, TaurusTrackEvent._105_商品信息页点击分享到微信朋友圈,
+        TrackHelper.track(c, TaurusTrackEvent._104_商品信息页点击分享到微信好友,
                 url, page, keywordName, trackParam);
     }
 }

@@ -26,7 +26,7 @@ public class SelectedBrandShareClickListener extends WebViewShareClickListener {
     protected void trackCircle() {
         TrackHelper.track(
                 c,
-                TaurusTrackEvent._113_点击分享shop的信息到微信好友, pageUrl,
+                TaurusTrackEvent._114_点击分享shop的信息到微信朋友圈, pageUrl,
                 titleBar);
     }
 
@@ -34,7 +34,7 @@ public class SelectedBrandShareClickListener extends WebViewShareClickListener {
     protected void trackPengyou() {
         TrackHelper.track(
                 c,
-                TaurusTrackEvent._114_点击分享shop的信息到微信朋友圈, pageUrl,
+                TaurusTrackEvent._113_点击分享shop的信息到微信好友, pageUrl,
                 titleBar);
     }
 
