@@ -208,6 +208,10 @@ public class HomepageRightFragment extends BaseFragment implements AdapterView.O
         recycleListViewBmps();
 
         ViewUtil.setBackgroundDrawable(rightLayout, null);
+        // A new view starts empty, so the same keywords are applied to it again.
+        mTitleTmp = null;
+        mSubTitleTmp = null;
+        mKwdsPicTmp = null;
     }
 
     /**
@@ -323,9 +327,12 @@ public class HomepageRightFragment extends BaseFragment implements AdapterView.O
 
         @Override
         protected void onPostExecute(Keywords result) {
-            // Runs on the UI thread, so views can be updated here.
+            // Runs on the UI thread. Without a view, the fragment left the screen; a new view loads
+            // again in onDo.
             Logger.d(HomepageRightFragment.class, "Keywords是否来自缓存:" + isFromLocalCached + "\n" + (result != null ? result.originalJsonText : "关键字为null"));
-            notifyViews(result);
+            if (getView() != null) {
+                notifyViews(result);
+            }
         }
 
     }
