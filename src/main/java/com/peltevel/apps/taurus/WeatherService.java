@@ -106,7 +106,7 @@ public class WeatherService extends BaseBindService {
     public void onCreate() {
         super.onCreate();
 
-        TaurusInitializer.init();
+        TaurusInitializer.initApp((TaurusApp) getApplication());
         Logger.i(getClass(), "启动");
         LocationHelper.requestLocation(this);
         requestSchedule();
